@@ -1,0 +1,197 @@
+package org.mimedex.monitoramento.app.fragments;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.android.gms.maps.GoogleMap;
+
+import java.util.ArrayList;
+
+import org.mimedex.data.db.dao.ParametroDAO;
+import org.mimedex.data.db.domain.ParametroTbl;
+import org.mimedex.data.ws.LogicaService;
+import org.mimedex.monitoramento.app.R;
+import org.mimedex.monitoramento.app.adapter.ListaPerfilAdapter;
+import org.mimedex.monitoramento.app.bean.PerfilBean;
+
+/**
+ * Profile and settings menu: user, connection status, password, default map type and logout.
+ */
+public class PerfilFragment extends Fragment {
+	private ListView listMenu;
+
+	private ListaPerfilAdapter adapter;
+    private ParametroTbl parametro = null;
+    /**
+     * Index order matches the values read by setMapaPadrao: 0 normal, 1 satellite, 2 hybrid.
+     */
+    private String[] opcoesMapa = { "Normal", "Satelite", "Satelite com nome de ruas"};
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		setHasOptionsMenu(true);
+        adapter = new ListaPerfilAdapter(getActivity(), this);
+        // Loads the stored URL and token into the service singleton before any request from this
+        // screen.
+        parametro = new ParametroDAO(getContext()).getParametro();
+        if(parametro != null) {
+            LogicaService.getInstance().setUrl(parametro.getUrl());
+            LogicaService.getInstance().setToken(parametro.getToken());
+        }
+		return inflater.inflate(R.layout.view_perfil, container, false);
+	}
+
+	@Override
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
+	}
+
+	@Override
+	public void onStart() {
+		super.onStart();
+		// Looked up through the activity, not the fragment view, so the id must be present in the
+		// activity's view tree.
+		listMenu = (ListView) getActivity().findViewById(R.id.viewPerfilListView);
+		listMenu.setAdapter(adapter);
+		listMenu.setDividerHeight(5);
+		montaMenu();
+	}
+
+    /**
+     * The row ids 1 to 5 stay fixed whether or not the status row is shown; the adapter tells rows
+     * apart by these ids.
+     */
+    private void montaMenu() {
+        ArrayList<PerfilBean> menu = new ArrayList<PerfilBean>();
+
+        PerfilBean bin = new PerfilBean();
+        bin.setId(1);
+        bin.setDescricao("Usuario");
+        bin.setEvento(false);
+        if(parametro != null) {
+            bin.setValor(parametro.getUsuario());
+        }
+        menu.add(bin);
+
+        // From here on, parametro is used without a null check, unlike the user row above.
+        if(!parametro.isUsuarioCliente()) {
+            PerfilBean bstatus = new PerfilBean();
+            bstatus.setId(2);
+            bstatus.setDescricao("Status comunicação");
+            bstatus.setEvento(true);
+            bstatus.setValor("");
+            menu.add(bstatus);
+        }
+
+        PerfilBean bd2 = new PerfilBean();
+        bd2.setId(3);
+        bd2.setDescricao("Alterar senha");
+        bd2.setEvento(true);
+        bd2.setValor("");
+        menu.add(bd2);
+
+        PerfilBean bd3 = new PerfilBean();
+        bd3.setId(4);
+        bd3.setDescricao("Mapa padrão");
+        bd3.setEvento(true);
+        switch (parametro.getMapaPadrao()) {
+            case GoogleMap.MAP_TYPE_SATELLITE:
+                bd3.setValor("Satelite");
+                break;
+            case GoogleMap.MAP_TYPE_HYBRID:
+                bd3.setValor("Satelite com nome de ruas");
+                break;
+            // 100 is the value setMapaPadrao stores for any index outside 0 to 2.
+            case 100:
+                bd3.setValor("Streetview");
+                break;
+            default:
+                bd3.setValor("Normal");
+        }
+        menu.add(bd3);
+
+        PerfilBean b1 = new PerfilBean();
+        b1.setId(5);
+        b1.setDescricao("Sair");
+        b1.setEvento(true);
+        b1.setValor("");
+        menu.add(b1);
+
+        adapter.setResults(menu);
+    }
+
+ public    void deslogar() {
+        new LogoutTask(getContext()).execute((Void) null);
+    }
+
+    public String[] getOpcoesMapa() {
+        return opcoesMapa;
+    }
+
+    /**
+     * Reads the parameters fresh, stores the chosen map type and rebuilds the menu so the new
+     * value shows.
+     */
+    public void setMapaPadrao(int index) {
+        ParametroDAO parametroDAO = new ParametroDAO(getContext());
+        parametro  = parametroDAO.getParametro();
+        if(index == 1) {
+            parametro.setMapaPadrao(GoogleMap.MAP_TYPE_SATELLITE);
+        } else if(index == 2) {
+            parametro.setMapaPadrao(GoogleMap.MAP_TYPE_HYBRID);
+        }else if(index == 0) {
+            parametro.setMapaPadrao(GoogleMap.MAP_TYPE_NORMAL);
+        } else {
+            parametro.setMapaPadrao(100);
+        }
+
+        parametroDAO.update(parametro);
+        montaMenu();
+    }
+
+    public class LogoutTask extends AsyncTask<Void, Void, Boolean> {
+
+        private final Context context;
+
+        LogoutTask(Context ctx) {
+            context = ctx;
+        }
+
+        @Override
+        protected Boolean doInBackground(Void... params) {
+            try {
+                ParametroDAO parametroDAO = new ParametroDAO(context);
+                ParametroTbl parametro = parametroDAO.getParametro();
+                // Clears the user, URL and token so the next start needs a new login.
+                parametro.setUsuario(null);
+                parametro.setUrl(null);
+                parametro.setToken(null);
+                parametroDAO.update(parametro);
+                LogicaService.getInstance().logout();
+            } catch (Exception e) {
+                e.printStackTrace();
+                return false;
+            }
+
+            return true;
+        }
+
+        @Override
+        protected void onPostExecute(final Boolean success) {
+            // Exits the process whether or not the logout succeeded, so no singleton state is left
+            // behind.
+            System.exit(0);
+        }
+
+        @Override
+        protected void onCancelled() {
+        }
+    }
+
+}
