@@ -60,7 +60,7 @@ class LogicaService {
             map["cliente"] = ambiente
         }
 
-        val obj = request.sendPostHttp("https://srvenvio.example/bolt/app", map)
+        val obj = request.sendPostHttp(System.getProperty("mimedex.servidor", "https://srvenvio.example/bolt/app"), map)
         var retorno: String? = null
 
         if (obj != null) {
@@ -148,7 +148,7 @@ class LogicaService {
                     // exibirSemOcultar is optional per message. A failed cast leaves the default
                     // and does not drop the message.
                     try {
-                        bApp.exibicaoSemOcultacao = objApp["exibirSemOcultar"] as Int
+                        bApp.exibicaoSemOcultacao = (objApp["exibirSemOcultar"] as Long).toInt()
                     } catch (e: Exception) {
                     }
 
@@ -156,7 +156,7 @@ class LogicaService {
                     objApp.clear()
                 }
                 alApp.clear()
-                retorno.setListaAplicativoMensagem(list)
+                retorno.listaAplicativoMensagem = list
             }
 
             // The session token is replaced by the one in the response. Every later call sends
@@ -247,7 +247,7 @@ class LogicaService {
                 // Both response keys are optional. An empty JSON reply still yields a non-null
                 // RespStatusBean with default values.
                 if (obj.containsKey("quantidadeSemComunicar")) {
-                    resp.quantidadeSemComunicar = obj["quantidadeSemComunicar"] as Int
+                    resp.quantidadeSemComunicar = (obj["quantidadeSemComunicar"] as Long).toInt()
                 }
                 if (obj.containsKey("mensagemAplicativo")) {
                     val alApp = obj["mensagemAplicativo"] as JSONArray
@@ -263,7 +263,7 @@ class LogicaService {
                         objApp.clear()
                     }
                     alApp.clear()
-                    resp.setListaAplicativoMensagem(list)
+                    resp.listaAplicativoMensagem = list
                 }
                 obj.clear()
             } catch (e: Exception) {
@@ -431,7 +431,7 @@ class LogicaService {
         // "ABC1D23".
         if (veiculoPlaca != null) {
             // removes spaces and control characters from both ends
-            map["placa"] = "" + veiculoPlaca.trim { it <= ' ' }.toUpperCase()
+            map["placa"] = "" + veiculoPlaca.trim { it <= ' ' }.uppercase()
         }
         if (latitude != null && longitude != null && latitude != 0.0 && longitude != 0.0) {
             map["latitude"] = "" + latitude
@@ -457,15 +457,15 @@ class LogicaService {
                     bVeiculo.id = (objVeiculo["id"] as Long).toInt()
                     bVeiculo.placa = objVeiculo["placa"] as String
                     if (objVeiculo["clienteNome"] != null) bVeiculo.clienteNome = objVeiculo["clienteNome"] as String
-                    if (objVeiculo["condutorNome"] != null) bVeiculo.clienteNome = objVeiculo["condutorNome"] as String
+                    if (objVeiculo["condutorNome"] != null) bVeiculo.condutorNome = objVeiculo["condutorNome"] as String
                     if (objVeiculo["modelo"] != null) bVeiculo.modelo = objVeiculo["modelo"] as String
                     if (objVeiculo["marca"] != null) bVeiculo.marca = objVeiculo["marca"] as String
                     if (objVeiculo["cor"] != null) bVeiculo.cor = objVeiculo["cor"] as String
-                    if (objVeiculo["tempoTransmissaoDesligado"] != null) bVeiculo.setTempoTransmissaoDesligado(objVeiculo["tempoTransmissaoDesligado"] as Long)
-                    if (objVeiculo["tempoTransmissaoLigado"] != null) bVeiculo.setTempoTransmissaoLigado(objVeiculo["tempoTransmissaoLigado"] as Long)
+                    if (objVeiculo["tempoTransmissaoDesligado"] != null) bVeiculo.tempoTransmissaoDesligado = objVeiculo["tempoTransmissaoDesligado"] as Long
+                    if (objVeiculo["tempoTransmissaoLigado"] != null) bVeiculo.tempoTransmissaoLigado = objVeiculo["tempoTransmissaoLigado"] as Long
                     bVeiculo.equipamentoCodigo = objVeiculo["equipamentoCodigo"] as String
                     if (objVeiculo["equipamentoModelo"] != null) bVeiculo.equipamentoModelo = objVeiculo["equipamentoModelo"] as String
-                    if (objVeiculo["equipamentoTelefone"] != null) bVeiculo.equipamentoModelo = objVeiculo["equipamentoTelefone"] as String
+                    if (objVeiculo["equipamentoTelefone"] != null) bVeiculo.equipamentoTelefone = objVeiculo["equipamentoTelefone"] as String
                     if (objVeiculo["anoModelo"] != null) bVeiculo.anoModelo = (objVeiculo["anoModelo"] as Long).toInt()
                     bVeiculo.alertaIgnicao = objVeiculo["alertaIgnicao"] as Boolean
                     bVeiculo.alertaAncora = objVeiculo["alertaAncora"] as Boolean
@@ -585,7 +585,7 @@ class LogicaService {
                 retorno.logado = obj["logado"] as Boolean
                 // veiculoId is copied from the argument, not from the reply, so the caller can
                 // match the result to the command it sent.
-                retorno.setVeiculoId(veiculoId)
+                retorno.veiculoId = veiculoId
                 retorno.mensagem = obj["mensagem"] as String
                 obj.clear()
             } catch (e: Exception) {

@@ -17,9 +17,8 @@ public class DBHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        // Only conf_parametro is created here; MonitoramentoTblContract.SQL_CREATE_ENTRIES is not
-        // executed in this helper.
         db.execSQL(ParametroTblContract.SQL_CREATE_ENTRIES);
+        db.execSQL(MonitoramentoTblContract.SQL_CREATE_ENTRIES);
     }
 
     @Override

@@ -137,6 +137,9 @@ public class MainActivity extends AppCompatActivity {
 
 
         setContentView(R.layout.activity_main);
+        // Map and list sizes are worked out from the screen size.
+        Util.getInstance().setWidth(getResources().getDisplayMetrics().widthPixels);
+        Util.getInstance().setHeigth(getResources().getDisplayMetrics().heightPixels);
         BottomNavigationView navView = findViewById(R.id.nav_view);
 
         mTextMessage = (TextView) findViewById(R.id.message);
@@ -258,8 +261,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Decides whether a login screen is needed: true when a stored parameter row exists, false
-     * when none exists or reading it throws.
+     * Decides whether a login screen is needed: true when a stored parameter row holds a token,
+     * false when none does or reading it throws.
      */
     public class VerificaLoginTask extends AsyncTask<Void, Void, Boolean> {
 
@@ -276,7 +279,8 @@ public class MainActivity extends AppCompatActivity {
             try {
                 ParametroDAO par = new ParametroDAO(context);
 
-                if (par.getParametro() != null) {
+                // Logout keeps the row but clears its token, so only a row with a token is a login.
+                if (par.getParametro() != null && par.getParametro().getToken() != null) {
 
                     Handler handler = new Handler(Looper.getMainLooper());
                     // Views may only be touched on the main thread, so the menu items are posted

@@ -115,6 +115,7 @@ public class DialogMensagemEventoActivity extends AppCompatActivity {
             i.putExtra("veiculoPlaca", v.getPlaca());
             // Starting from the application context requires FLAG_ACTIVITY_NEW_TASK on newer
             // Android versions. A thrown error is only logged.
+            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             getApplicationContext().startActivity(i);
             this.finish();
         } catch (Exception e) {

@@ -262,7 +262,9 @@ public class ListaVeiculoFragment extends Fragment implements OnMapReadyCallback
             mapa = null;
             carregaListView();
         }
-        Util.getInstance().verificaPermissaoDeLocalizacao(this.getContext(), this.getActivity(), parametro);
+        // Before the first login there are no stored parameters and so no message to show.
+        if (parametro != null)
+            Util.getInstance().verificaPermissaoDeLocalizacao(this.getContext(), this.getActivity(), parametro);
     }
 
     public void verificaMenuMapa(int quantidadeVeiculo){

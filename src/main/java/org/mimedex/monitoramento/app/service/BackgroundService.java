@@ -15,10 +15,17 @@ import org.mimedex.data.ws.resp.RespStatusBean;
 import org.mimedex.monitoramento.app.tools.Util;
 
 /**
- * Reports status to the server each time a client binds; onBind never hands back a binder, so
- * callers get null.
+ * Reports status to the server each time it is started or a client binds; onBind never hands
+ * back a binder, so callers get null.
  */
 public class BackgroundService extends Service {
+
+    @Override
+    public int onStartCommand(final Intent intent, int flags, int startId) {
+        // The report goes over the network, so it runs off the main thread.
+        new Thread(() -> onBind(intent)).start();
+        return START_NOT_STICKY;
+    }
 
     @Override
     public IBinder onBind(Intent intent) {
