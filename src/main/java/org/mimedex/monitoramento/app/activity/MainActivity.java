@@ -261,7 +261,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Decides whether a login screen is needed: true when a stored parameter row holds a token,
+     * Decides whether a login screen is needed: true when a stored parameter row holds a user,
      * false when none does or reading it throws.
      */
     public class VerificaLoginTask extends AsyncTask<Void, Void, Boolean> {
@@ -279,8 +279,8 @@ public class MainActivity extends AppCompatActivity {
             try {
                 ParametroDAO par = new ParametroDAO(context);
 
-                // Logout keeps the row but clears its token, so only a row with a token is a login.
-                if (par.getParametro() != null && par.getParametro().getToken() != null) {
+                // Logout keeps the row but clears its user, so only a row with a user is a login.
+                if (par.getParametro() != null && par.getParametro().getUsuario() != null) {
 
                     Handler handler = new Handler(Looper.getMainLooper());
                     // Views may only be touched on the main thread, so the menu items are posted
