@@ -270,8 +270,9 @@ public class ServidorStub {
             p.put("voltagem", ignicao.equals("LIGADA") ? 13.8 : 12.4);
             p.put("voltagemBateriaBackup", 4.1);
             p.put("direcao", direcao(posicoes, posicoes.size() - 1));
+            // Address parts the vehicle has not got are left out, as the app expects.
             for (String chave : new String[]{"endereco", "numero", "bairro", "cidade", "estado", "ignicao"}) {
-                p.put(chave, ultima.get(chave));
+                if (!"".equals(ultima.get(chave))) p.put(chave, ultima.get(chave));
             }
             j.put("ultimaPosicao", p);
         }
