@@ -39,7 +39,7 @@ import org.mimedex.monitoramento.app.tools.Util;
 
 /**
  * Hosts the bottom navigation and swaps one fragment at a time into R.id.container; the menu items
- * themselves are only added once VerificaLoginTask finds a stored parameter row.
+ * themselves are only added once VerificaLoginTask finds a stored login.
  */
 public class MainActivity extends AppCompatActivity {
 
