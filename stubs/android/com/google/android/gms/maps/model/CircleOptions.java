@@ -1,11 +1,9 @@
-// Stand-in for Google Maps' CircleOptions: centre, radius in metres and colours of a circle to add.
+// Stand-in for Google Maps' CircleOptions: centre and radius in metres of a circle to add.
 package com.google.android.gms.maps.model;
 
 public final class CircleOptions {
     private LatLng center;
     private double radius;
-    private int strokeColor;
-    private int fillColor;
 
     public CircleOptions center(LatLng center) {
         this.center = center;
@@ -17,13 +15,12 @@ public final class CircleOptions {
         return this;
     }
 
+    /** Colours are not kept: the stand-in draws no circles. */
     public CircleOptions strokeColor(int color) {
-        this.strokeColor = color;
         return this;
     }
 
     public CircleOptions fillColor(int color) {
-        this.fillColor = color;
         return this;
     }
 

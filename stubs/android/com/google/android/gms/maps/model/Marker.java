@@ -9,7 +9,6 @@ public final class Marker {
     private final String title;
     private BitmapDescriptor icon;
     private Object tag;
-    private boolean infoWindowShown;
 
     public Marker(List<Marker> mapa, MarkerOptions options) {
         this.mapa = mapa;
@@ -41,12 +40,8 @@ public final class Marker {
         return title;
     }
 
+    /** The stand-in draws no info window. */
     public void showInfoWindow() {
-        infoWindowShown = true;
-    }
-
-    public boolean isInfoWindowShown() {
-        return infoWindowShown;
     }
 
     public void remove() {

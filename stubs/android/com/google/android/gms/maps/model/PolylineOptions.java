@@ -1,4 +1,4 @@
-// Stand-in for Google Maps' PolylineOptions: the points and style of a line to add.
+// Stand-in for Google Maps' PolylineOptions: the points of a line to add.
 package com.google.android.gms.maps.model;
 
 import java.util.ArrayList;
@@ -6,27 +6,22 @@ import java.util.List;
 
 public final class PolylineOptions {
     private final List<LatLng> points = new ArrayList<>();
-    private float width;
-    private int color;
-    private boolean geodesic;
 
     public PolylineOptions add(LatLng point) {
         points.add(point);
         return this;
     }
 
+    /** Style is not kept: the stand-in draws no lines. */
     public PolylineOptions width(float width) {
-        this.width = width;
         return this;
     }
 
     public PolylineOptions color(int color) {
-        this.color = color;
         return this;
     }
 
     public PolylineOptions geodesic(boolean geodesic) {
-        this.geodesic = geodesic;
         return this;
     }
 
