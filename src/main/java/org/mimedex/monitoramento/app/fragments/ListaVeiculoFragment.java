@@ -137,7 +137,8 @@ public class ListaVeiculoFragment extends Fragment implements OnMapReadyCallback
         }
         menuItemMapa = menu.findItem(R.id.menuVeiculoMapa);
         if (menuItemMapa != null) {
-            menuItemMapa.setVisible(false);
+            // The first page may have arrived before the menu was built.
+            menuItemMapa.setVisible(listaQuantidadeTotal > limitGeral);
             menuItemMapa.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(MenuItem item) {
