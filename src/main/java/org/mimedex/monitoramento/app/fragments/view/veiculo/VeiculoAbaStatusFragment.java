@@ -51,6 +51,9 @@ public class VeiculoAbaStatusFragment extends Fragment {
         super.onStart();
         listaStatus = (ListView)getView().findViewById(R.id.viewVeiculoListStatus);
         listaStatus.setAdapter(adapter);
+        // The first position may have come before this tab had its view.
+        VeiculoBean veiculo = veiculoActivity.getVeiculoBean();
+        if (veiculo != null && veiculo.getUltimaPosicao() != null) montaLista(veiculo);
     }
 
     /**
