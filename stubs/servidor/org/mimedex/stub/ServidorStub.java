@@ -13,6 +13,8 @@ import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 import org.json.simple.parser.JSONParser;
 
+import java.awt.image.BufferedImage;
+
 import java.io.ByteArrayOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
@@ -31,8 +33,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
-import java.util.zip.CRC32;
-import java.util.zip.Deflater;
+
+import javax.imageio.ImageIO;
 
 public class ServidorStub {
 
@@ -625,41 +627,18 @@ public class ServidorStub {
         int cor = "LIGADA".equals(form.get("ignicao")) ? 0x2E7D32 : "DESLIGADA".equals(form.get("ignicao")) ? 0xC62828 : 0x757575;
         String posicao = form.getOrDefault("posicao", "");
         int moldura = posicao.equals("PRIMEIRO") ? 0x1565C0 : posicao.equals("ULTIMO") ? 0x000000 : posicao.equals("PARADA") ? 0xF57C00 : -1;
-        ByteArrayOutputStream pixels = new ByteArrayOutputStream();
+        BufferedImage desenho = new BufferedImage(tamanho, tamanho, BufferedImage.TYPE_INT_ARGB);
         double raio = tamanho / 2.0;
         for (int y = 0; y < tamanho; y++) {
-            pixels.write(0);
             for (int x = 0; x < tamanho; x++) {
                 double d = Math.hypot(x + 0.5 - raio, y + 0.5 - raio);
                 int rgb = d < raio - 4 ? cor : d < raio && moldura >= 0 ? moldura : d < raio ? cor : -1;
-                pixels.write(rgb >> 16 & 0xFF);
-                pixels.write(rgb >> 8 & 0xFF);
-                pixels.write(rgb & 0xFF);
-                pixels.write(rgb < 0 ? 0 : 0xFF);
+                desenho.setRGB(x, y, rgb < 0 ? 0 : 0xFF000000 | rgb);
             }
         }
         ByteArrayOutputStream png = new ByteArrayOutputStream();
-        png.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1A, '\n'});
-        ByteArrayOutputStream cabecalho = new ByteArrayOutputStream();
-        cabecalho.write(new byte[]{0, 0, 0, (byte) tamanho, 0, 0, 0, (byte) tamanho, 8, 6, 0, 0, 0});
-        pedaco(png, "IHDR", cabecalho.toByteArray());
-        Deflater deflater = new Deflater();
-        deflater.setInput(pixels.toByteArray());
-        deflater.finish();
-        byte[] buffer = new byte[65536];
-        pedaco(png, "IDAT", java.util.Arrays.copyOf(buffer, deflater.deflate(buffer)));
-        pedaco(png, "IEND", new byte[0]);
+        ImageIO.write(desenho, "png", png);
         return png.toByteArray();
-    }
-
-    private static void pedaco(ByteArrayOutputStream png, String tipo, byte[] dados) throws IOException {
-        CRC32 crc = new CRC32();
-        crc.update(tipo.getBytes(StandardCharsets.US_ASCII));
-        crc.update(dados);
-        png.write(java.nio.ByteBuffer.allocate(4).putInt(dados.length).array());
-        png.write(tipo.getBytes(StandardCharsets.US_ASCII));
-        png.write(dados);
-        png.write(java.nio.ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
     }
 
     private JSONArray lista(String chave) {
