@@ -1,16 +1,9 @@
-// Stand-in for Google Maps' BitmapDescriptor: the image of a marker.
+// Stand-in for Google Maps' BitmapDescriptor: the image of a marker. The stand-in draws no map, so
+// it keeps no pixels.
 package com.google.android.gms.maps.model;
 
-import android.graphics.Bitmap;
-
 public final class BitmapDescriptor {
-    private final Bitmap bitmap;
 
-    BitmapDescriptor(Bitmap bitmap) {
-        this.bitmap = bitmap;
-    }
-
-    public Bitmap getBitmap() {
-        return bitmap;
+    BitmapDescriptor() {
     }
 }

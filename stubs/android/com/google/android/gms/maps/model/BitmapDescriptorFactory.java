@@ -10,6 +10,6 @@ public final class BitmapDescriptorFactory {
     /** A null bitmap is refused, as an undecodable image would be. */
     public static BitmapDescriptor fromBitmap(Bitmap bitmap) {
         if (bitmap == null) throw new NullPointerException("bitmap");
-        return new BitmapDescriptor(bitmap);
+        return new BitmapDescriptor();
     }
 }
