@@ -14,12 +14,16 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.mimedex.data.db.dao.ParametroDAO;
+import org.mimedex.data.db.domain.DBHelper;
 import org.mimedex.data.ws.LogicaService;
 import org.mimedex.monitoramento.app.activity.LoginActivity;
 import org.mimedex.monitoramento.app.activity.MainActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.CyclicBarrier;
 
 @RunWith(RobolectricTestRunner.class)
 public class SessaoTest extends TesteBase {
@@ -52,5 +56,33 @@ public class SessaoTest extends TesteBase {
         assertTrue(servico.verificaLogado().getLogado());
         servico.logout();
         assertFalse(servico.verificaLogado().getLogado());
+    }
+
+    @Test
+    public void instalacaoNovaAbertaPorDoisHelpersAoMesmoTempoCriaAsTabelasUmaVez() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        ConcurrentLinkedQueue<Throwable> erros = new ConcurrentLinkedQueue<>();
+        for (int rodada = 0; rodada < 50 && erros.isEmpty(); rodada++) {
+            app.deleteDatabase(DBHelper.DATABASE_NAME);
+            CyclicBarrier largada = new CyclicBarrier(2);
+            Thread[] threads = new Thread[2];
+            for (int i = 0; i < 2; i++) {
+                threads[i] = new Thread(() -> {
+                    DBHelper helper = new DBHelper(app);
+                    try {
+                        largada.await();
+                        helper.getReadableDatabase();
+                    } catch (Throwable erro) {
+                        erros.add(erro);
+                    } finally {
+                        helper.close();
+                    }
+                });
+                threads[i].start();
+            }
+            for (Thread thread : threads) thread.join();
+        }
+        assertTrue(String.valueOf(erros.peek()), erros.isEmpty());
+        assertNull(new ParametroDAO(app).getParametro());
     }
 }
