@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Application;
 import android.widget.ListView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -60,27 +61,28 @@ public class SessaoTest extends TesteBase {
 
     @Test
     public void instalacaoNovaAbertaPorDoisHelpersAoMesmoTempoCriaAsTabelasUmaVez() throws Exception {
-        android.app.Application app = RuntimeEnvironment.getApplication();
+        Application app = RuntimeEnvironment.getApplication();
         ConcurrentLinkedQueue<Throwable> erros = new ConcurrentLinkedQueue<>();
         for (int rodada = 0; rodada < 50 && erros.isEmpty(); rodada++) {
             app.deleteDatabase(DBHelper.DATABASE_NAME);
             CyclicBarrier largada = new CyclicBarrier(2);
-            Thread[] threads = new Thread[2];
-            for (int i = 0; i < 2; i++) {
-                threads[i] = new Thread(() -> {
-                    DBHelper helper = new DBHelper(app);
-                    try {
-                        largada.await();
-                        helper.getReadableDatabase();
-                    } catch (Throwable erro) {
-                        erros.add(erro);
-                    } finally {
-                        helper.close();
-                    }
-                });
-                threads[i].start();
-            }
-            for (Thread thread : threads) thread.join();
+            Runnable abre = () -> {
+                DBHelper helper = new DBHelper(app);
+                try {
+                    largada.await();
+                    helper.getReadableDatabase();
+                } catch (Throwable erro) {
+                    erros.add(erro);
+                } finally {
+                    helper.close();
+                }
+            };
+            Thread primeira = new Thread(abre);
+            Thread segunda = new Thread(abre);
+            primeira.start();
+            segunda.start();
+            primeira.join();
+            segunda.join();
         }
         assertTrue(String.valueOf(erros.peek()), erros.isEmpty());
         assertNull(new ParametroDAO(app).getParametro());

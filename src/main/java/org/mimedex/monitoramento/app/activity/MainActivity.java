@@ -26,6 +26,7 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
 
 import org.mimedex.data.db.dao.ParametroDAO;
+import org.mimedex.data.db.domain.ParametroTbl;
 import org.mimedex.data.ws.LogicaService;
 import org.mimedex.monitoramento.app.R;
 import org.mimedex.monitoramento.app.dialogs.DialogMensagemEventoActivity;
@@ -278,9 +279,10 @@ public class MainActivity extends AppCompatActivity {
             boolean retorno = false;
             try {
                 ParametroDAO par = new ParametroDAO(context);
+                ParametroTbl parametro = par.getParametro();
 
                 // Logout keeps the row but clears its user, so only a row with a user is a login.
-                if (par.getParametro() != null && par.getParametro().getUsuario() != null) {
+                if (parametro != null && parametro.getUsuario() != null) {
 
                     Handler handler = new Handler(Looper.getMainLooper());
                     // Views may only be touched on the main thread, so the menu items are posted
