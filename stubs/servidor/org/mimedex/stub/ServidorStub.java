@@ -128,7 +128,7 @@ public class ServidorStub {
         }
     }
 
-    /** The app sends key=value pairs joined by '&', values unencoded. */
+    /** The app sends key=value pairs joined by '&', values URL-encoded. */
     private static Map<String, String> formulario(String corpo) {
         Map<String, String> form = new HashMap<>();
         for (String par : corpo.split("&")) {

@@ -5,6 +5,7 @@ import java.io.DataOutputStream
 import java.io.InputStreamReader
 import java.net.HttpURLConnection
 import java.net.URL
+import java.net.URLEncoder
 import java.nio.charset.Charset
 import javax.net.ssl.HttpsURLConnection
 
@@ -63,7 +64,7 @@ class PostRequest {
                 if (postData.isNotEmpty()) {
                     postData.append("&")
                 }
-                postData.append("$key=" + parametros[key])
+                postData.append("$key=" + URLEncoder.encode(parametros[key], "UTF-8"))
             }
             // Clearing the key set empties the caller's map, so the same map cannot be reused for
             // a second request.
@@ -72,8 +73,7 @@ class PostRequest {
         connection.doOutput = true
 
         val outputStream = DataOutputStream(connection.outputStream)
-        // writeBytes keeps only the low byte of each char, so non-Latin-1 text in parameters is
-        // garbled.
+        // Values are URL-encoded as UTF-8, so the body is plain ASCII for writeBytes.
         outputStream.writeBytes(postData.toString())
         outputStream.flush()
         outputStream.close()
@@ -119,7 +119,7 @@ class PostRequest {
                 if (postData.isNotEmpty()) {
                     postData.append("&")
                 }
-                postData.append("$key=" + parametros[key])
+                postData.append("$key=" + URLEncoder.encode(parametros[key], "UTF-8"))
             }
             keys.clear()
         }
@@ -157,7 +157,7 @@ class PostRequest {
                 if (postData.isNotEmpty()) {
                     postData.append("&")
                 }
-                postData.append("$key=" + parametros[key])
+                postData.append("$key=" + URLEncoder.encode(parametros[key], "UTF-8"))
             }
             keys.clear()
         }
@@ -166,8 +166,8 @@ class PostRequest {
         val connection = url.openConnection() as HttpsURLConnection
 
         connection.requestMethod = "GET"
-        // doOutput is set although nothing is written; the request method stays GET.
-        connection.doOutput = true
+        // Nothing is written: with output enabled the platform would send the request as a POST.
+        connection.doOutput = false
 
         var jsonRetorno: JSONObject? = null
         val parser = JSONParser()
@@ -200,7 +200,7 @@ class PostRequest {
                 if (postData.isNotEmpty()) {
                     postData.append("&")
                 }
-                postData.append("$key=" + parametros[key])
+                postData.append("$key=" + URLEncoder.encode(parametros[key], "UTF-8"))
             }
             keys.clear()
         }

@@ -107,20 +107,17 @@ class LogicaService {
     /**
      * Builds the login result shared by verificaLogado and autentica. Any failed cast on a
      * required field, such as logado, the permissions or usuarioLogado, discards the whole result
-     * and returns null. When that happens, the stored token is left unchanged.
+     * and returns null. When that happens, or the reply carries no token, the stored token is left
+     * unchanged.
      */
     private fun toRespAuthBean(obj: JSONObject): RespAuthBean? {
         var retorno: RespAuthBean? = null
         try {
             retorno = RespAuthBean()
             retorno.logado = obj["logado"] as Boolean
-            // mensagem and token are optional in the response. They are read in this order, so if
-            // mensagem is missing or not a string, token is not read at all and stays unset.
-            try {
-                retorno.mensagem = obj["mensagem"] as String
-                retorno.token = obj["token"] as String
-            } catch (e: Exception) {
-            }
+            // mensagem and token are optional in the response; each is read on its own.
+            retorno.mensagem = obj["mensagem"] as? String
+            retorno.token = obj["token"] as? String
             retorno.permissaoAlerta = obj["permissaoAlerta"] as Boolean
             retorno.permissaoBase = obj["permissaoBase"] as Boolean
             retorno.permissaoComando = obj["permissaoComando"] as Boolean
@@ -159,9 +156,10 @@ class LogicaService {
                 retorno.listaAplicativoMensagem = list
             }
 
-            // The session token is replaced by the one in the response. Every later call sends
-            // this value, so a successful login or check moves the session onto the new token.
-            token = retorno.token
+            // The session token is replaced by the one in the response, when it has one. Every
+            // later call sends this value, so a successful login or check moves the session onto
+            // the new token.
+            retorno.token?.let { token = it }
         } catch (e: Exception) {
             e.printStackTrace()
             retorno = null
@@ -233,7 +231,7 @@ class LogicaService {
         if (latitude != null && longitude != null) {
             map["latitude"] = "" + latitude
             map["longitude"] = "" + longitude
-            map["velocidade"] = "" + velocidade
+            if (velocidade != null) map["velocidade"] = "" + velocidade
         }
         if (segundoPlano) {
             map["segundoPlano"] = "1"
@@ -513,7 +511,7 @@ class LogicaService {
                 e.printStackTrace()
             }
         }
-        zresp!!.lista = list
+        zresp?.lista = list
         return zresp
     }
 
@@ -708,7 +706,7 @@ class LogicaService {
                 }
             }
         }
-        retorno!!.relatorio = bRelatorio
+        retorno?.relatorio = bRelatorio
         return retorno
     }
 
@@ -859,7 +857,7 @@ class LogicaService {
                         bAlerta.mensagem = objAlerta["mensagem"] as String
                         bAlerta.veiculoId = (objAlerta["veiculoId"] as Long).toInt()
                         if(objAlerta["cercaId"] != null) bAlerta.cercaId = (objAlerta["cercaId"] as Long).toInt()
-                        if(objAlerta["alertaId"] != null) bAlerta.cercaId = (objAlerta["alertaId"] as Long).toInt()
+                        if(objAlerta["alertaId"] != null) bAlerta.alertaId = (objAlerta["alertaId"] as Long).toInt()
 
                         list.add(bAlerta)
                         objAlerta.clear()

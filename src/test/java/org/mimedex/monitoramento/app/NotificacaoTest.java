@@ -18,6 +18,7 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.mimedex.data.bean.NotificacaoBean;
 import org.mimedex.monitoramento.app.activity.MainActivity;
 import org.mimedex.monitoramento.app.activity.VeiculoActivity;
 import org.mimedex.monitoramento.app.dialogs.DialogMensagemEventoActivity;
@@ -49,6 +50,7 @@ public class NotificacaoTest extends TesteBase {
         assertEquals(2, lista.getAdapter().getCount());
         View linha = linha(lista, 0);
         assertEquals("ABC1D23 - ignição ligada.", texto(linha, R.id.notificacaoTxtMensagem));
+        assertEquals(1, ((NotificacaoBean) lista.getAdapter().getItem(0)).getAlertaId());
         linha.performClick();
         DialogMensagemEventoActivity dialogo = abre(shadowOf(main).getNextStartedActivity());
         assertEquals("ABC1D23 - ignição ligada.", texto(dialogo.getWindow().getDecorView(), R.id.dialogMensagemEventoLblMensagem));

@@ -140,7 +140,7 @@ public class PerfilTest extends TesteBase {
                 {"", "nova1234", "nova1234", "Preencha a senha atual, a nova senha e a confirmação."},
                 {"errada", "nova1234", "nova1234", "Senha atual incorreta."},
                 {"gestor123", "nova1234", "outra999", "A nova senha e a confirmação devem ser iguais e não vazias."},
-                {"gestor123", "nova1234", "nova1234", "Senha alterada com sucesso."}};
+                {"gestor123", "nova 12&34%", "nova 12&34%", "Senha alterada com sucesso."}};
         for (String[] caso : casos) {
             ((EditText) tela.findViewById(R.id.alteraSenhaTxtAtual)).setText(caso[0]);
             ((EditText) tela.findViewById(R.id.alteraSenhaTxtNova)).setText(caso[1]);
@@ -153,7 +153,9 @@ public class PerfilTest extends TesteBase {
         tocaDialogo(AlertDialog.BUTTON_POSITIVE);
         assertTrue(tela.isFinishing());
         assertFalse(LogicaService.getInstance().autentica("gestor", "gestor123", null, null, null, null, null).getLogado());
-        assertTrue(LogicaService.getInstance().autentica("gestor", "nova1234", null, null, null, null, null).getLogado());
+        assertTrue(LogicaService.getInstance().autentica("gestor", "nova 12&34%", null, null, null, null, null).getLogado());
+        // The whole password goes over, not the part before the '&'.
+        assertFalse(LogicaService.getInstance().autentica("gestor", "nova 12", null, null, null, null, null).getLogado());
     }
 
     @Test

@@ -32,6 +32,18 @@ public class ServicoTest extends TesteBase {
     }
 
     @Test
+    public void respostaSemSessaoNaoDerrubaAsChamadas() throws Exception {
+        LogicaService servico = LogicaService.getInstance();
+        servico.autentica("gestor", "gestor123", null, null, null, null, null);
+        // A refused login carries no token: the session in use stays.
+        assertFalse(servico.autentica("gestor", "errada", null, null, null, null, null).getLogado());
+        assertTrue(servico.listaVeiculo(10, 0, 0, null, null, null, null).getLogado());
+        // With the session ended the server sends no report: the call gives null.
+        servico.logout();
+        assertNull(servico.trajeto(1, "01/01/202400:00", "01/01/202423:59"));
+    }
+
+    @Test
     public void adesaoRespondeNaoPagaAteOTesteMarcarPaga() throws Exception {
         LogicaService servico = LogicaService.getInstance();
         servico.autentica("cliente", "cliente123", null, null, null, null, null);

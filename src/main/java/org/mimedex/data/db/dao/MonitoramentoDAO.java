@@ -108,6 +108,7 @@ public class MonitoramentoDAO {
                 values,
                 selection,
                 selectionArgs);
+        db.close();
 
         values.clear();
         // Zero affected rows means row 1 does not exist yet; the caller gets false and nothing is
