@@ -24,6 +24,7 @@ import org.mimedex.monitoramento.app.activity.VeiculoActivity;
 import org.mimedex.monitoramento.app.dialogs.DialogMensagemEventoActivity;
 import org.mimedex.monitoramento.app.service.BackgroundService;
 import org.mimedex.monitoramento.app.service.NotificacaoService;
+import org.mimedex.monitoramento.app.tools.Util;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -79,6 +80,20 @@ public class NotificacaoTest extends TesteBase {
         DialogMensagemEventoActivity dialogo = abre(shadowOf(app).getNextStartedActivity());
         assertEquals("GHI7J89 - saiu da cerca.", texto(dialogo.getWindow().getDecorView(), R.id.dialogMensagemEventoLblMensagem));
         assertEquals(View.VISIBLE, dialogo.findViewById(R.id.dialogMensagemEventoBtnMapa).getVisibility());
+    }
+
+    @Test
+    public void mensagemNaFilaAbreAoIniciarOApp() throws Exception {
+        entra("gestor", "gestor123");
+        NotificacaoBean mensagem = new NotificacaoBean();
+        mensagem.setMensagem("ABC1D23 - ignição ligada.");
+        Util.getInstance().setMensagemExibir(mensagem);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).clearNextStartedActivities();
+        abreMain();
+        DialogMensagemEventoActivity dialogo = abre(shadowOf(app).getNextStartedActivity());
+        assertEquals("ABC1D23 - ignição ligada.", texto(dialogo.getWindow().getDecorView(), R.id.dialogMensagemEventoLblMensagem));
+        assertNull(Util.getInstance().getMensagemExibir());
     }
 
     @Test

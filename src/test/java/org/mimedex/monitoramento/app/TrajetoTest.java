@@ -26,6 +26,7 @@ import org.mimedex.monitoramento.app.fragments.view.trajeto.TrajetoAbaParadaFrag
 import org.mimedex.monitoramento.app.fragments.view.trajeto.TrajetoAbaPercursoFragment;
 import org.mimedex.monitoramento.app.fragments.view.trajeto.TrajetoAbaResumoFragment;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class TrajetoTest extends TesteBase {
@@ -101,5 +102,12 @@ public class TrajetoTest extends TesteBase {
         assertEquals(0, percurso.getAdapter().getCount());
         assertEquals(0, aba(trajeto, TrajetoAbaParadaFragment.class).getAdapter().getCount());
         assertEquals(0, mapa.getPolylines().size());
+    }
+
+    @Test
+    @Config(qualifiers = "h400dp")
+    public void telaBaixaAindaMostraORelatorio() throws Exception {
+        GoogleMap mapa = mapa(abreTrajeto("ABC1D23"));
+        espera(() -> mapa.getPolylines().size() == 1);
     }
 }

@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
@@ -145,6 +146,16 @@ public class VeiculoTest extends TesteBase {
     }
 
     @Test
+    public void telaRecriadaComODialogoDeComandoAbertoRefazAsAbas() {
+        ActivityController<VeiculoActivity> controle = abreVeiculo("gestor", "gestor123", "ABC1D23");
+        ListView comandos = aba(controle.get(), VeiculoAbaComandoFragment.class, 1, R.id.viewVeiculoListComando);
+        linha(comandos, 0).findViewById(R.id.viewVeiculoAbaComandoBtnEnviar).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        controle.recreate();
+        assertEquals(2, aba(controle.get(), VeiculoAbaComandoFragment.class, 1, R.id.viewVeiculoListComando).getAdapter().getCount());
+    }
+
+    @Test
     public void listasVaziasDeComandosETelemetria() {
         VeiculoActivity veiculo = abreVeiculo("gestor", "gestor123", "JKL0M12").get();
         ListView comandos = aba(veiculo, VeiculoAbaComandoFragment.class, 1, R.id.viewVeiculoListComando);
@@ -206,5 +217,31 @@ public class VeiculoTest extends TesteBase {
         controle.pause().resume();
         espera(() -> "Remover".equals(botao(telemetria, 1, R.id.viewVeiculoAbaTelemetriaBtnEnviar))
                 && "Remover".equals(botao(telemetria, 2, R.id.viewVeiculoAbaTelemetriaBtnEnviar)));
+    }
+
+    @Test
+    public void telemetriaAntesDoMapaSemVeiculoESemServidor() throws Exception {
+        VeiculoActivity veiculo = abreVeiculo("gestor", "gestor123", "ABC1D23").get();
+        ListView telemetria = aba(veiculo, VeiculoAbaTelemetriaFragment.class, 2, R.id.viewVeiculoListTelemetria);
+        linha(telemetria, 1).findViewById(R.id.viewVeiculoAbaTelemetriaBtnEnviar).performClick();
+        Intent intentCerca = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        // The radius bar moved before the map is ready is ignored.
+        DialogTelemetriaMapActivity antes = Robolectric.buildActivity(DialogTelemetriaMapActivity.class, intentCerca).create().get();
+        ((SeekBar) antes.findViewById(R.id.dialogTelemetriaMapaSeekBar)).setProgress(500);
+        // Without the vehicle the screen closes, and the map's answer finds nothing to draw.
+        assertTrue(Robolectric.buildActivity(DialogTelemetriaMapActivity.class).setup().get().isFinishing());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // With the server gone each screen shows the connection message and lets OK be tapped again.
+        linha(telemetria, 2).findViewById(R.id.viewVeiculoAbaTelemetriaBtnEnviar).performClick();
+        Intent intentVelocidade = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        servidor.para();
+        for (Intent intent : new Intent[]{intentCerca, intentVelocidade}) {
+            AppCompatActivity tela = abre(intent);
+            View ok = tela.findViewById(intent == intentCerca ? R.id.dialogTelemetriaMapaBtnOk : R.id.dialogTelemetriaVelocidadeBtnOk);
+            ok.performClick();
+            espera(() -> tela.getSupportFragmentManager().findFragmentByTag("Aviso") != null && ok.isClickable());
+            assertEquals("Não foi possivel conectar ao servidor. Verifique sua internet e tente novamente.", ultimaMensagem());
+        }
     }
 }

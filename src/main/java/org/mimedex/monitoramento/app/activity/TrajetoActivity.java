@@ -105,18 +105,19 @@ public class TrajetoActivity extends BaseActivity implements OnMapReadyCallback 
 	    	if( h > 150) {
 	    		// se a altura da tela dividida for maior que 150 
 	    		mapView.getLayoutParams().height = h;
-	    		// MapView needs its lifecycle calls forwarded by hand. onCreate must come before
-	    		// getMapAsync, or the map never renders.
-	    		mapView.onCreate(savedInstanceState);
-	    		mapView.onResume();
-	    		
-	            // Inicializa o mapa
-	    			try {MapsInitializer.initialize(getApplicationContext());} catch (Exception e) {e.printStackTrace();}
-	    		mapView.getMapAsync(this);
 	    	} else {
 	    		// seta a altura para 150
 	    		mapView.getLayoutParams().height = 150;
 	    	}
+	    	// MapView needs its lifecycle calls forwarded by hand. onCreate must come before
+	    	// getMapAsync, or the map never renders. The report is asked for from onMapReady,
+	    	// so the map starts at any height.
+	    	mapView.onCreate(savedInstanceState);
+	    	mapView.onResume();
+	    		
+	    	// Inicializa o mapa
+	    	try {MapsInitializer.initialize(getApplicationContext());} catch (Exception e) {e.printStackTrace();}
+	    	mapView.getMapAsync(this);
 	    		
 	    	// pega a configuracao dos parametros do banco do celular
 	    	ParametroDAO parametroDAO = new ParametroDAO(getBaseContext());
@@ -225,6 +226,7 @@ public class TrajetoActivity extends BaseActivity implements OnMapReadyCallback 
 		// Marker removal is wrapped in try blocks for that reason.
 		removeMaker();
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		if (mapView != null) mapView.onDestroy();
 	}
 	
     @Override

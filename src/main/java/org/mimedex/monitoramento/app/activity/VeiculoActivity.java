@@ -85,7 +85,9 @@ public class VeiculoActivity extends BaseActivity  implements OnMapReadyCallback
     protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.view_veiculo);
 
-        super.onCreate(savedInstanceState);
+        // The tabs and dialogs take the activity and stored parameters in their constructors and
+        // are built anew on each create, so the framework is not asked to restore its copies.
+        super.onCreate(null);
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
@@ -296,6 +298,7 @@ public class VeiculoActivity extends BaseActivity  implements OnMapReadyCallback
         atualizadorTime=null;
 
         Util.getInstance().setVeiculoMonitorandoId(0);
+        if (mapView != null) mapView.onDestroy();
 
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 

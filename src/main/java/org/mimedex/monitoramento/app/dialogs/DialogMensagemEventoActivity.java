@@ -84,7 +84,7 @@ public class DialogMensagemEventoActivity extends AppCompatActivity {
                     public void onClick(View view) {
                         new ListaVeiculoTask().execute((Void) null);
                         // The button is disabled to prevent duplicate lookups. It is re-enabled
-                        // only in abreMonitoramento, so an empty result leaves it disabled.
+                        // when the lookup ends, whatever its result.
                         btnMapa.setClickable(false);
                     }
                 });
@@ -210,6 +210,7 @@ public class DialogMensagemEventoActivity extends AppCompatActivity {
                         retorno = null;
                     }
                 }
+                btnMapa.setClickable(true);
                 showProgress(false);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -174,9 +174,9 @@ public class DialogTelemetriaMapActivity extends AppCompatActivity implements On
    * zoom the camera out as the radius grows. Example: 600 m gives zoom 17 − 3 = 14.
    */
   public void alteraRaio(int progress){
+    // markerCircle and mapa exist only after onMapReady; a move of the bar before that is ignored.
+    if (markerCircle == null) return;
     if(progress > 70) {
-      // markerCircle and mapa exist only after onMapReady. Moving the bar earlier throws a
-      // NullPointerException.
       markerCircle.setRadius((double) progress);
       int zoom = 17;
       if(progress < 1000){
@@ -226,7 +226,8 @@ public class DialogTelemetriaMapActivity extends AppCompatActivity implements On
       mapa.setMyLocationEnabled(true);
     }
     // The marker and circle can only be built once the map exists, so this waits for the async map
-    // callback.
+    // callback. Without a vehicle the activity is already finishing.
+    if (veiculoBean == null) return;
     addMaker(veiculoBean.getUltimaPosicao().getLatitude(),
             veiculoBean.getUltimaPosicao().getLongitude(), veiculoBean.getPlaca());
   }
@@ -277,6 +278,12 @@ public class DialogTelemetriaMapActivity extends AppCompatActivity implements On
   @Override
   protected void onPostCreate(Bundle savedInstanceState) {
     super.onPostCreate(savedInstanceState);
+  }
+
+  @Override
+  protected void onDestroy() {
+    super.onDestroy();
+    mapView.onDestroy();
   }
 
   public void showProgress(final boolean show) {
@@ -357,9 +364,11 @@ public class DialogTelemetriaMapActivity extends AppCompatActivity implements On
         }
       });
       if(success) {
-        // On failure nothing runs here, so OK stays unclickable and the activity stays open. A
-        // null resp would throw here.
+        // A null resp would throw here.
         atualizaPai(resp.getMensagem());
+      } else {
+        // The activity stays open and OK is clickable again, so the user can retry.
+        btnOk.setClickable(true);
       }
     }
 

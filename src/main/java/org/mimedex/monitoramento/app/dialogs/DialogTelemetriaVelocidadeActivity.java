@@ -211,9 +211,11 @@ public class DialogTelemetriaVelocidadeActivity extends AppCompatActivity {
                 }
             });
             // atualizaPai is only called on success. After a failure the activity stays open and
-            // OK remains unclickable.
+            // OK is clickable again, so the user can retry.
             if(success) {
                 atualizaPai(resp.getMensagem());
+            } else {
+                btnOk.setClickable(true);
             }
         }
 
