@@ -21,6 +21,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.Marker;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +31,7 @@ import org.mimedex.monitoramento.app.activity.VeiculoActivity;
 import org.mimedex.monitoramento.app.dialogs.DialogMensagemEventoActivity;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
@@ -156,5 +158,56 @@ public class ListaVeiculoTest extends TesteBase {
         espera(() -> ShadowAlertDialog.getLatestAlertDialog() != anterior);
         assertEquals("Não foi possivel conectar ao servidor. Verifique sua internet e tente novamente.", ultimaMensagem());
         assertFalse(refresh.isRefreshing());
+    }
+
+    @Test
+    @Config(qualifiers = "h300dp")
+    public void telaSemMapaCarregaAPrimeiraPaginaUmaVezEAProximaAoRolar() throws Exception {
+        ListView lista = lista(entraEAbre("gestor", "gestor123"));
+        esperaTarefas();
+        assertEquals(3, lista.getAdapter().getCount());
+        AbsListView.OnScrollListener rolagem = (AbsListView.OnScrollListener) campo(lista, AbsListView.class, "mOnScrollListener");
+        rolagem.onScroll(lista, 1, 2, 3);
+        rolagem.onScrollStateChanged(lista, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        esperaTarefas();
+        assertEquals("GHI7J89", ((VeiculoBean) lista.getAdapter().getItem(3)).getPlaca());
+    }
+
+    /** Goes from the list to the fleet map and waits for its markers. */
+    private GoogleMap mapaDaFrota(MainActivity main, Menu menu) {
+        menu.performIdentifierAction(R.id.menuVeiculoMapa, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        GoogleMap mapa = mapa(main.findViewById(R.id.mapa));
+        espera(() -> mapa.getMarkers().size() == 4);
+        return mapa;
+    }
+
+    @Test
+    public void mapaDaFrotaSaindoComOPedidoEmCursoESemServidor() {
+        MainActivity main = entraEAbre("gestor", "gestor123");
+        lista(main);
+        Menu menu = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu();
+        mapaDaFrota(main, menu);
+        // The stand-in answers one call at a time: holding it keeps the reload pending while the
+        // user goes to the profile.
+        synchronized (servidor) {
+            menu.performIdentifierAction(R.id.menuMapaVeiculoRecarrecar, 0);
+            espera(() -> main.findViewById(R.id.viewMapaProgressBar).getVisibility() == View.VISIBLE);
+            ((BottomNavigationView) main.findViewById(R.id.nav_view)).setSelectedItemId(4);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        esperaTarefas();
+        assertNotNull(main.findViewById(R.id.viewPerfilListView));
+
+        // Back on the map, a reload that fails keeps the markers drawn.
+        ((BottomNavigationView) main.findViewById(R.id.nav_view)).setSelectedItemId(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        lista(main);
+        GoogleMap mapa = mapaDaFrota(main, menu);
+        servidor.para();
+        menu.performIdentifierAction(R.id.menuMapaVeiculoRecarrecar, 0);
+        esperaTarefas();
+        assertEquals("Não foi possivel conectar ao servidor. Verifique sua internet e tente novamente.", ultimaMensagem());
+        assertEquals(4, mapa.getMarkers().size());
     }
 }

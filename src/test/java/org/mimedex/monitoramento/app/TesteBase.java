@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -26,6 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -65,6 +67,14 @@ public abstract class TesteBase {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Runs the main thread until the background tasks started so far have ended and posted. */
+    protected static void esperaTarefas() {
+        AtomicBoolean fim = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> fim.set(true));
+        espera(fim::get);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The message of the last dialog shown, or null. */

@@ -157,12 +157,17 @@ public class VeiculoTest extends TesteBase {
 
     @Test
     public void listasVaziasDeComandosETelemetria() {
-        VeiculoActivity veiculo = abreVeiculo("gestor", "gestor123", "JKL0M12").get();
+        ActivityController<VeiculoActivity> controle = abreVeiculo("gestor", "gestor123", "JKL0M12");
+        VeiculoActivity veiculo = controle.get();
         ListView comandos = aba(veiculo, VeiculoAbaComandoFragment.class, 1, R.id.viewVeiculoListComando);
         assertEquals("NENHUM COMANDO LOCALIZADO", botao(comandos, 0, R.id.viewVeiculoAbaComandoTxtDescricao));
         assertEquals(View.GONE, linha(comandos, 0).findViewById(R.id.viewVeiculoAbaComandoBtnEnviar).getVisibility());
         ListView telemetria = aba(veiculo, VeiculoAbaTelemetriaFragment.class, 2, R.id.viewVeiculoListTelemetria);
         assertEquals("Nenhuma opção de telemetria localizada", botao(telemetria, 0, R.id.viewVeiculoAbaTelemetriaTxtDescricao));
+        // Loaded again on resume, the empty list still shows one placeholder.
+        controle.pause().resume();
+        esperaTarefas();
+        assertEquals(1, telemetria.getAdapter().getCount());
     }
 
     @Test

@@ -167,14 +167,14 @@ public class ListaAbaVeiculoTelemetriaAdapter extends BaseAdapter implements Ser
 	}
 
 	/**
-	 * A non-empty list replaces the current one. An empty list instead appends a placeholder with
-	 * id 0 to the current list, and each further empty call appends another.
+	 * The list replaces the current one; an empty list gets a placeholder with id 0.
 	 */
 	public void setResults(List<TelemetriaBean> lista) {
 
 		if (lista.size() > 0)
 			this.lista = lista;
 		else {
+			this.lista = lista;
 			TelemetriaBean em = new TelemetriaBean();
 			em.setId(0);
 			em.setAtivo(false);

@@ -259,9 +259,8 @@ public class ListaVeiculoAdapter extends BaseAdapter implements Serializable {
             if (lista.size() == 0) {
                 v.setId(-1);
                 results.add(v);
-                // Assumes mapa is non-null; getView tolerates a null map, but this line throws if
-                // the adapter was built without one.
-                mapa.clear();
+                // A screen too small for the map builds the adapter without one.
+                if (mapa != null) mapa.clear();
             }
         }
 
@@ -273,7 +272,7 @@ public class ListaVeiculoAdapter extends BaseAdapter implements Serializable {
     /**
      * Replaces the list with results itself, not a copy, after appending one placeholder: id 0
      * when there are rows, id -1 when there are none. Unlike updateResults it always clears the
-     * map and needs mapa non-null.
+     * map, when there is one.
      */
     public void setResults(List<VeiculoBean> results, ParametroTbl parametro) {
         this.parametro = parametro;
@@ -286,7 +285,7 @@ public class ListaVeiculoAdapter extends BaseAdapter implements Serializable {
             results.add(v);
         }
         lista = results;
-        mapa.clear();
+        if (mapa != null) mapa.clear();
         notifyDataSetChanged();
     }
 

@@ -196,7 +196,7 @@ public class ListaVeiculoFragment extends Fragment implements OnMapReadyCallback
                 if(!consultandoApi && listaQuantidadeTotal > limitGeral) {
                     if (newState == SCROLL_STATE_IDLE) {
                         if(pesquisa){
-                            ListaVeiculoTask task = new ListaVeiculoTask(null);
+                            ListaVeiculoTask task = new ListaVeiculoTask(queryPlaca);
                             task.execute((Void) null);
                             pesquisa = false;
                         }
@@ -251,7 +251,7 @@ public class ListaVeiculoFragment extends Fragment implements OnMapReadyCallback
             mapView = (MapView) getView().findViewById(R.id.listaVeiculoMapa);
             mapView.getLayoutParams().height = heigth;
             // Hosting a MapView requires forwarding the lifecycle calls to it; onCreate and
-            // onResume are forwarded here.
+            // onResume are forwarded here, onDestroy from onDestroy.
             mapView.onCreate(this.getArguments());
             mapView.getMapAsync(this);
             try {
@@ -289,6 +289,12 @@ public class ListaVeiculoFragment extends Fragment implements OnMapReadyCallback
         if(adapter == null) return;
         lista();
     }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mapView != null) mapView.onDestroy();
+    }
     /*
      * Consulta lista dos veiculos.
      */
@@ -304,6 +310,8 @@ public class ListaVeiculoFragment extends Fragment implements OnMapReadyCallback
 
         private RespListaVeiculo respListaVeiculo;
         private String placa = null;
+        // The page this task asks for, fixed when it starts, so overlapping tasks keep their own.
+        private int offset = ListaVeiculoFragment.this.offset;
 
         /**
          * The task is constructed on the UI thread, so the refresh spinner can safely be started
@@ -362,7 +370,7 @@ public class ListaVeiculoFragment extends Fragment implements OnMapReadyCallback
                     }
                     // Offset advances only after a response arrives. With a page size of 2,
                     // successive loads request offsets 0, 2, 4 and so on.
-                    offset = offset + limitGeral;
+                    ListaVeiculoFragment.this.offset = offset + limitGeral;
                 }
             } catch (Exception e){}
             // The spinner and the busy flag are cleared whatever the outcome, so scroll loading

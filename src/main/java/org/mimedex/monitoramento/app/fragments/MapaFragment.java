@@ -253,6 +253,7 @@ public class MapaFragment extends Fragment implements OnMapReadyCallback, OnMark
 
 		// Resets the shared monitored id so other screens stop treating a vehicle as tracked.
 		Util.getInstance().setVeiculoMonitorandoId(0);
+		if (mapView != null) mapView.onDestroy();
 
 		getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 	}
@@ -406,6 +407,8 @@ public class MapaFragment extends Fragment implements OnMapReadyCallback, OnMark
 
 		@Override
 		protected void onPostExecute(final Boolean success) {
+			// The user may have left the map screen while the request ran.
+			if (getActivity() == null) return;
 			getActivity().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -413,8 +416,9 @@ public class MapaFragment extends Fragment implements OnMapReadyCallback, OnMark
 				}
 			});
 
-			// An empty or failed response keeps the current markers rather than clearing the map.
-			if (respListaVeiculo != null && respListaVeiculo.getQuantidadeTotal() > 0) {
+			// An empty or failed response keeps the current markers rather than clearing the map;
+			// after a failure the kept response is the one already drawn.
+			if (success && respListaVeiculo != null && respListaVeiculo.getQuantidadeTotal() > 0) {
 				atualizaPosicao();
 			}
 

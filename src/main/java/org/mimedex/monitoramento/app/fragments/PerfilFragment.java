@@ -79,8 +79,8 @@ public class PerfilFragment extends Fragment {
         }
         menu.add(bin);
 
-        // From here on, parametro is used without a null check, unlike the user row above.
-        if(!parametro.isUsuarioCliente()) {
+        // Without a stored row the status row is left out and the map type shows as normal.
+        if(parametro != null && !parametro.isUsuarioCliente()) {
             PerfilBean bstatus = new PerfilBean();
             bstatus.setId(2);
             bstatus.setDescricao("Status comunicação");
@@ -100,7 +100,7 @@ public class PerfilFragment extends Fragment {
         bd3.setId(4);
         bd3.setDescricao("Mapa padrão");
         bd3.setEvento(true);
-        switch (parametro.getMapaPadrao()) {
+        switch (parametro != null ? parametro.getMapaPadrao() : GoogleMap.MAP_TYPE_NORMAL) {
             case GoogleMap.MAP_TYPE_SATELLITE:
                 bd3.setValor("Satelite");
                 break;
