@@ -127,11 +127,7 @@ public class ListaVeiculoTest extends TesteBase {
         lista(main);
         Menu menu = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu();
         assertTrue(menu.findItem(R.id.menuVeiculoMapa).isVisible());
-        menu.performIdentifierAction(R.id.menuVeiculoMapa, 0);
-        shadowOf(Looper.getMainLooper()).idle();
-
-        GoogleMap mapa = mapa(main.findViewById(R.id.mapa));
-        espera(() -> mapa.getMarkers().size() == 4);
+        GoogleMap mapa = mapaDaFrota(main, menu);
         Marker marcador = mapa.getMarkers().get(2);
         assertEquals("GHI7J89", ((VeiculoBean) marcador.getTag()).getPlaca());
         mapa.clicaMarcador(marcador);

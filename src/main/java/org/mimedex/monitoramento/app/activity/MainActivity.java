@@ -229,8 +229,8 @@ public class MainActivity extends AppCompatActivity {
                 final Intent messageDetalhesIntent = new Intent(getApplicationContext(), DialogMensagemEventoActivity.class);
                 messageDetalhesIntent.putExtra("mensagemBean", Util.getInstance().serialize(Util.getInstance().getMensagemExibir()));
 
-                // Started from the application context, outside this activity's task, which needs
-                // a new task.
+                // Started from the application context, outside this activity's task, so it needs
+                // FLAG_ACTIVITY_NEW_TASK.
                 messageDetalhesIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 getApplicationContext().startActivity(messageDetalhesIntent);
             } catch (Exception e) {

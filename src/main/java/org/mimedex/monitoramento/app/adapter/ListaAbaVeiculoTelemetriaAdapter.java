@@ -171,10 +171,8 @@ public class ListaAbaVeiculoTelemetriaAdapter extends BaseAdapter implements Ser
 	 */
 	public void setResults(List<TelemetriaBean> lista) {
 
-		if (lista.size() > 0)
-			this.lista = lista;
-		else {
-			this.lista = lista;
+		this.lista = lista;
+		if (lista.size() == 0) {
 			TelemetriaBean em = new TelemetriaBean();
 			em.setId(0);
 			em.setAtivo(false);
