@@ -417,7 +417,7 @@ class LogicaService {
         if (url == null) return null
         if (token == null) return null
 
-        var zresp: RespListaVeiculo? = null
+        var resp: RespListaVeiculo? = null
         val list: ArrayList<VeiculoBean> = ArrayList()
 
         val map = HashMap<String, String>()
@@ -442,11 +442,11 @@ class LogicaService {
         val obj = request.sendPostHttp(url!! + "listaVeiculo", map)
         if (obj != null) {
             try {
-                zresp = RespListaVeiculo()
+                resp = RespListaVeiculo()
                 // json-simple parses JSON integers as Long, so integer fields are cast to Long and
                 // then narrowed with toInt.
-                zresp.quantidadeTotal = (obj["quantidadeTotal"] as Long).toInt()
-                zresp.logado = obj["logado"] as Boolean
+                resp.quantidadeTotal = (obj["quantidadeTotal"] as Long).toInt()
+                resp.logado = obj["logado"] as Boolean
                 val alVeiculo = obj["lista"] as JSONArray
                 val qtdVeiculo = alVeiculo.size
                 for (i in 0 until qtdVeiculo) {
@@ -511,8 +511,8 @@ class LogicaService {
                 e.printStackTrace()
             }
         }
-        zresp?.lista = list
-        return zresp
+        resp?.lista = list
+        return resp
     }
 
     @Throws(Exception::class)
@@ -780,34 +780,34 @@ class LogicaService {
                     val alRetorno = objRetorno["lista"] as JSONArray
                     resp.quantidadeVeiculo = (objRetorno["quantidadeVeiculo"] as Long).toInt()
 
-                    val qtdAlerta = alRetorno.size
-                    for (i in 0 until qtdAlerta) {
-                        val objAlerta = alRetorno[i] as JSONObject
-                        val bAlerta = StatusComunicacaoBean()
+                    val qtdStatus = alRetorno.size
+                    for (i in 0 until qtdStatus) {
+                        val objStatus = alRetorno[i] as JSONObject
+                        val bStatus = StatusComunicacaoBean()
 
                         // id may arrive as a number or as a numeric string.
                         try {
-                            bAlerta.id = (objAlerta["id"] as Long).toInt()
+                            bStatus.id = (objStatus["id"] as Long).toInt()
                         } catch (e: Exception) {
-                            bAlerta.id = (objAlerta["id"] as String).toInt()
+                            bStatus.id = (objStatus["id"] as String).toInt()
                         }
 
-                        bAlerta.descricao = objAlerta["descricao"] as String
+                        bStatus.descricao = objStatus["descricao"] as String
                         // diferenca is nullable. A missing or non-integer value becomes null
                         // rather than failing the item.
                         try {
-                            bAlerta.diferenca = (objAlerta["diferenca"] as Long).toInt()
+                            bStatus.diferenca = (objStatus["diferenca"] as Long).toInt()
                         } catch (e: Exception) {
-                            bAlerta.diferenca = null
+                            bStatus.diferenca = null
                         }
 
-                        bAlerta.quantidadeAtual = (objAlerta["quantidadeAtual"] as Long).toInt()
-                        bAlerta.percent = (objAlerta["percent"] as Long).toInt()
-                        bAlerta.cor = objAlerta["cor"] as String
-                        bAlerta.sinal = objAlerta["sinal"] as String
+                        bStatus.quantidadeAtual = (objStatus["quantidadeAtual"] as Long).toInt()
+                        bStatus.percent = (objStatus["percent"] as Long).toInt()
+                        bStatus.cor = objStatus["cor"] as String
+                        bStatus.sinal = objStatus["sinal"] as String
 
-                        list.add(bAlerta)
-                        objAlerta.clear()
+                        list.add(bStatus)
+                        objStatus.clear()
                     }
                     objRetorno.clear()
                 }
@@ -848,19 +848,19 @@ class LogicaService {
                     val alRetorno = objRetorno["data"] as JSONArray
                     resp.quantidadeTotal = (objRetorno["recordsTotal"] as Long).toInt()
 
-                    val qtdAlerta = alRetorno.size
-                    for (i in 0 until qtdAlerta) {
-                        val objAlerta = alRetorno[i] as JSONObject
-                        val bAlerta = NotificacaoBean()
+                    val qtdNotificacao = alRetorno.size
+                    for (i in 0 until qtdNotificacao) {
+                        val objNotificacao = alRetorno[i] as JSONObject
+                        val bNotificacao = NotificacaoBean()
 
-                        bAlerta.data = objAlerta["data"] as String
-                        bAlerta.mensagem = objAlerta["mensagem"] as String
-                        bAlerta.veiculoId = (objAlerta["veiculoId"] as Long).toInt()
-                        if(objAlerta["cercaId"] != null) bAlerta.cercaId = (objAlerta["cercaId"] as Long).toInt()
-                        if(objAlerta["alertaId"] != null) bAlerta.alertaId = (objAlerta["alertaId"] as Long).toInt()
+                        bNotificacao.data = objNotificacao["data"] as String
+                        bNotificacao.mensagem = objNotificacao["mensagem"] as String
+                        bNotificacao.veiculoId = (objNotificacao["veiculoId"] as Long).toInt()
+                        if(objNotificacao["cercaId"] != null) bNotificacao.cercaId = (objNotificacao["cercaId"] as Long).toInt()
+                        if(objNotificacao["alertaId"] != null) bNotificacao.alertaId = (objNotificacao["alertaId"] as Long).toInt()
 
-                        list.add(bAlerta)
-                        objAlerta.clear()
+                        list.add(bNotificacao)
+                        objNotificacao.clear()
                     }
                     objRetorno.clear()
                 }

@@ -67,33 +67,33 @@ public class MainActivity extends AppCompatActivity {
                 // another menu item with that id exists.
                 case 5:
                     FragmentTransaction trans = fragmentManager.beginTransaction();
-                    MapaFragment fragmentDemo = new MapaFragment();
-                    trans.add(R.id.container, fragmentDemo);
+                    MapaFragment mapaFragment = new MapaFragment();
+                    trans.add(R.id.container, mapaFragment);
                     trans.commit();
                     toolbar.setTitle(item.getTitle());
                     retorno = true;
                     break;
                 case 4:
-                    FragmentTransaction trans2 = fragmentManager.beginTransaction();
-                    PerfilFragment fragmentDemo2 = new PerfilFragment();
-                    trans2.add(R.id.container, fragmentDemo2);
-                    trans2.commit();
+                    FragmentTransaction transPerfil = fragmentManager.beginTransaction();
+                    PerfilFragment perfilFragment = new PerfilFragment();
+                    transPerfil.add(R.id.container, perfilFragment);
+                    transPerfil.commit();
                     toolbar.setTitle(item.getTitle());
                     retorno = true;
                     break;
                 case 3:
-                    FragmentTransaction trans22 = fragmentManager.beginTransaction();
-                    NotificacaoFragment fragmentDemo22 = new NotificacaoFragment();
-                    trans22.add(R.id.container, fragmentDemo22);
-                    trans22.commit();
+                    FragmentTransaction transNotificacao = fragmentManager.beginTransaction();
+                    NotificacaoFragment notificacaoFragment = new NotificacaoFragment();
+                    transNotificacao.add(R.id.container, notificacaoFragment);
+                    transNotificacao.commit();
                     toolbar.setTitle("Últimas notificações");
                     retorno = true;
                     break;
                 case 2:
-                    FragmentTransaction trans222 = fragmentManager.beginTransaction();
-                    ListaVeiculoFragment fragmentDemo222 = new ListaVeiculoFragment();
-                    trans222.add(R.id.container, fragmentDemo222);
-                    trans222.commit();
+                    FragmentTransaction transLista = fragmentManager.beginTransaction();
+                    ListaVeiculoFragment listaVeiculoFragment = new ListaVeiculoFragment();
+                    transLista.add(R.id.container, listaVeiculoFragment);
+                    transLista.commit();
                     toolbar.setTitle(item.getTitle());
                     retorno = true;
                     break;
@@ -118,8 +118,8 @@ public class MainActivity extends AppCompatActivity {
             getSupportFragmentManager().beginTransaction().remove(fragment).commit();
         }
         FragmentTransaction trans = fragmentManager.beginTransaction();
-        MapaFragment fragmentDemo = new MapaFragment();
-        trans.add(R.id.container, fragmentDemo);
+        MapaFragment mapaFragment = new MapaFragment();
+        trans.add(R.id.container, mapaFragment);
         trans.commit();
         toolbar.setTitle("Mapa");
 
@@ -251,8 +251,8 @@ public class MainActivity extends AppCompatActivity {
 
     private void verificaMenu() {
 
-        VerificaLoginTask mAuthTask = new VerificaLoginTask(getBaseContext(), (BottomNavigationView) this.findViewById(R.id.nav_view));
-        mAuthTask.execute((Void) null);
+        VerificaLoginTask verificaLoginTask = new VerificaLoginTask(getBaseContext(), (BottomNavigationView) this.findViewById(R.id.nav_view));
+        verificaLoginTask.execute((Void) null);
 
     }
 

@@ -586,7 +586,7 @@ public class VeiculoActivity extends BaseActivity  implements OnMapReadyCallback
         }
 
         @Override
-        protected void onPostExecute(final Boolean itens) {
+        protected void onPostExecute(final Boolean success) {
 
             if(this.respListaVeiculo!=null && this.respListaVeiculo.getQuantidadeTotal()>0) {
                 // The bean is replaced entirely by the server's copy, so its icon and last

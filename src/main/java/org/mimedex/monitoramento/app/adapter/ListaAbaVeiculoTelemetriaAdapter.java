@@ -111,8 +111,8 @@ public class ListaAbaVeiculoTelemetriaAdapter extends BaseAdapter implements Ser
 						switch (linhaTag.getTipo()) {
 
 							case 1:
-								DialogTelemetriaFragment dialogHorimetroFragment = new DialogTelemetriaFragment(linhaTag, null, parametro, ListaAbaVeiculoTelemetriaAdapter.this.fragmentManager, ListaAbaVeiculoTelemetriaAdapter.this.act, null, veiculoAbaTelemetriaFragment);
-								dialogHorimetroFragment.show(ListaAbaVeiculoTelemetriaAdapter.this.fragmentManager, "Telemetria");
+								DialogTelemetriaFragment dialogTelemetriaFragment = new DialogTelemetriaFragment(linhaTag, null, parametro, ListaAbaVeiculoTelemetriaAdapter.this.fragmentManager, ListaAbaVeiculoTelemetriaAdapter.this.act, null, veiculoAbaTelemetriaFragment);
+								dialogTelemetriaFragment.show(ListaAbaVeiculoTelemetriaAdapter.this.fragmentManager, "Telemetria");
 								break;
 
 							case 2:
@@ -149,8 +149,8 @@ public class ListaAbaVeiculoTelemetriaAdapter extends BaseAdapter implements Ser
 						
 					} else {
 						// Active items always open the telemetry dialog, whatever their type.
-						DialogTelemetriaFragment dialogHorimetroFragment = new DialogTelemetriaFragment(linhaTag, null, parametro, ListaAbaVeiculoTelemetriaAdapter.this.fragmentManager, ListaAbaVeiculoTelemetriaAdapter.this.act, null, veiculoAbaTelemetriaFragment);
-						dialogHorimetroFragment.show(ListaAbaVeiculoTelemetriaAdapter.this.fragmentManager, "Telemetria");
+						DialogTelemetriaFragment dialogTelemetriaFragment = new DialogTelemetriaFragment(linhaTag, null, parametro, ListaAbaVeiculoTelemetriaAdapter.this.fragmentManager, ListaAbaVeiculoTelemetriaAdapter.this.act, null, veiculoAbaTelemetriaFragment);
+						dialogTelemetriaFragment.show(ListaAbaVeiculoTelemetriaAdapter.this.fragmentManager, "Telemetria");
 					}
 
 				}

@@ -97,8 +97,8 @@ public class ListaPerfilAdapter extends BaseAdapter implements Serializable {
 								dialogPerfilMapaOptionFragment.show(perfilFragment.getFragmentManager(), "Mapa");
 								break;
 							case 5:
-								DialogDeslogarFragment dialogHorimetroFragment = new DialogDeslogarFragment(perfilFragment);
-								dialogHorimetroFragment.show(perfilFragment.getFragmentManager(), "Deslogar");
+								DialogDeslogarFragment dialogDeslogarFragment = new DialogDeslogarFragment(perfilFragment);
+								dialogDeslogarFragment.show(perfilFragment.getFragmentManager(), "Deslogar");
 								break;
 						}
 					}

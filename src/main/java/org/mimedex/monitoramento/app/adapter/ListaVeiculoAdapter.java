@@ -313,9 +313,9 @@ public class ListaVeiculoAdapter extends BaseAdapter implements Serializable {
         Marker maker = mapa.addMarker(markerOptions);
         try {
             // A failed icon fetch or decode is swallowed, leaving the marker with the default pin.
-            byte[] base64 = LogicaService.getInstance().getImagem(veiculo.getIcone()).getImagem();
-            Bitmap icone64 = BitmapFactory.decodeByteArray(base64, 0, base64.length);
-            maker.setIcon(BitmapDescriptorFactory.fromBitmap(icone64));//ICONE
+            byte[] imagem = LogicaService.getInstance().getImagem(veiculo.getIcone()).getImagem();
+            Bitmap icone = BitmapFactory.decodeByteArray(imagem, 0, imagem.length);
+            maker.setIcon(BitmapDescriptorFactory.fromBitmap(icone));//ICONE
         } catch (Exception erro) {
         }
         // The snapshot arrives asynchronously and shows whatever the shared map holds at that

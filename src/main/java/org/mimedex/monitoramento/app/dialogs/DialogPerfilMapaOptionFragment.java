@@ -19,11 +19,11 @@ public class DialogPerfilMapaOptionFragment extends DialogFragment {
 
     private PerfilFragment perfilFragment;
 
-    public DialogPerfilMapaOptionFragment(String m, PerfilFragment context) {
+    public DialogPerfilMapaOptionFragment(String m, PerfilFragment perfilFragment) {
         mensagem = m;
         // The options are read once from the fragment when this dialog is constructed.
-        opcoes = context.getOpcoesMapa();
-        perfilFragment = context;
+        opcoes = perfilFragment.getOpcoesMapa();
+        this.perfilFragment = perfilFragment;
     }
 
     @Override

@@ -189,7 +189,7 @@ public class ListaVeiculoFragment extends Fragment implements OnMapReadyCallback
         // page.
         listaVeiculo.setOnScrollListener(new AbsListView.OnScrollListener() {
             boolean pesquisa = false;
-            private int latVisibleCtrl;
+            private int lastVisibleCtrl;
 
             @Override
             public void onScrollStateChanged(AbsListView absListView, int newState) {
@@ -210,9 +210,9 @@ public class ListaVeiculoFragment extends Fragment implements OnMapReadyCallback
                     return;
                 }
                 if( visibleItemCount == limitGeral) {
-                    if (firstVisibleItem > latVisibleCtrl) {
+                    if (firstVisibleItem > lastVisibleCtrl) {
                         pesquisa = true;
-                        latVisibleCtrl = firstVisibleItem;
+                        lastVisibleCtrl = firstVisibleItem;
                     } else {
                         // A short list scrolled to the top also asks for the next page.
                         if (totalItemCount <= 3 && firstVisibleItem == 0) {

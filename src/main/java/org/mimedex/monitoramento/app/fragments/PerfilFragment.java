@@ -70,58 +70,58 @@ public class PerfilFragment extends Fragment {
     private void montaMenu() {
         ArrayList<PerfilBean> menu = new ArrayList<PerfilBean>();
 
-        PerfilBean bin = new PerfilBean();
-        bin.setId(1);
-        bin.setDescricao("Usuario");
-        bin.setEvento(false);
+        PerfilBean bUsuario = new PerfilBean();
+        bUsuario.setId(1);
+        bUsuario.setDescricao("Usuario");
+        bUsuario.setEvento(false);
         if(parametro != null) {
-            bin.setValor(parametro.getUsuario());
+            bUsuario.setValor(parametro.getUsuario());
         }
-        menu.add(bin);
+        menu.add(bUsuario);
 
         // Without a stored row the status row is left out and the map type shows as normal.
         if(parametro != null && !parametro.isUsuarioCliente()) {
-            PerfilBean bstatus = new PerfilBean();
-            bstatus.setId(2);
-            bstatus.setDescricao("Status comunicação");
-            bstatus.setEvento(true);
-            bstatus.setValor("");
-            menu.add(bstatus);
+            PerfilBean bStatus = new PerfilBean();
+            bStatus.setId(2);
+            bStatus.setDescricao("Status comunicação");
+            bStatus.setEvento(true);
+            bStatus.setValor("");
+            menu.add(bStatus);
         }
 
-        PerfilBean bd2 = new PerfilBean();
-        bd2.setId(3);
-        bd2.setDescricao("Alterar senha");
-        bd2.setEvento(true);
-        bd2.setValor("");
-        menu.add(bd2);
+        PerfilBean bSenha = new PerfilBean();
+        bSenha.setId(3);
+        bSenha.setDescricao("Alterar senha");
+        bSenha.setEvento(true);
+        bSenha.setValor("");
+        menu.add(bSenha);
 
-        PerfilBean bd3 = new PerfilBean();
-        bd3.setId(4);
-        bd3.setDescricao("Mapa padrão");
-        bd3.setEvento(true);
+        PerfilBean bMapa = new PerfilBean();
+        bMapa.setId(4);
+        bMapa.setDescricao("Mapa padrão");
+        bMapa.setEvento(true);
         switch (parametro != null ? parametro.getMapaPadrao() : GoogleMap.MAP_TYPE_NORMAL) {
             case GoogleMap.MAP_TYPE_SATELLITE:
-                bd3.setValor("Satelite");
+                bMapa.setValor("Satelite");
                 break;
             case GoogleMap.MAP_TYPE_HYBRID:
-                bd3.setValor("Satelite com nome de ruas");
+                bMapa.setValor("Satelite com nome de ruas");
                 break;
             // 100 is the value setMapaPadrao stores for any index outside 0 to 2.
             case 100:
-                bd3.setValor("Streetview");
+                bMapa.setValor("Streetview");
                 break;
             default:
-                bd3.setValor("Normal");
+                bMapa.setValor("Normal");
         }
-        menu.add(bd3);
+        menu.add(bMapa);
 
-        PerfilBean b1 = new PerfilBean();
-        b1.setId(5);
-        b1.setDescricao("Sair");
-        b1.setEvento(true);
-        b1.setValor("");
-        menu.add(b1);
+        PerfilBean bSair = new PerfilBean();
+        bSair.setId(5);
+        bSair.setDescricao("Sair");
+        bSair.setEvento(true);
+        bSair.setValor("");
+        menu.add(bSair);
 
         adapter.setResults(menu);
     }

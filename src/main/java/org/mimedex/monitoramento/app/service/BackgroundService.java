@@ -40,7 +40,6 @@ public class BackgroundService extends Service {
                 // is called.
                 LogicaService.getInstance().setUrl(parametro.getUrl());
                 LogicaService.getInstance().setToken(parametro.getToken());
-                final BackgroundService MyContext = this;
 
                 // With no last-known fix or no permission, the status is sent with 0 for latitude,
                 // longitude and speed.
@@ -72,7 +71,7 @@ public class BackgroundService extends Service {
                         @Override
                         public void run() {
                             String mensagemToast  = "Você possui "+quantidadeSemComunicar+" sem comunicação. Entre em contato com sua central de monitoramento.";
-                            Toast.makeText(MyContext,mensagemToast,Toast.LENGTH_LONG).show();
+                            Toast.makeText(BackgroundService.this,mensagemToast,Toast.LENGTH_LONG).show();
                         }
                     });
 

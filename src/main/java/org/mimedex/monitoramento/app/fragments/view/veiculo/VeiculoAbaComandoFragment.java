@@ -26,9 +26,9 @@ import org.mimedex.monitoramento.app.adapter.ListaAbaVeiculoComandoAdapter;
  */
 public class VeiculoAbaComandoFragment extends Fragment {
 
-    public VeiculoAbaComandoFragment(ParametroTbl parametro, VeiculoActivity veiculo) {
+    public VeiculoAbaComandoFragment(ParametroTbl parametro, VeiculoActivity veiculoActivity) {
         this.parametro = parametro;
-        this.veiculoActivity = veiculo;
+        this.veiculoActivity = veiculoActivity;
     }
 
     private VeiculoActivity veiculoActivity;

@@ -34,9 +34,9 @@ public class VeiculoAbaStatusFragment extends Fragment {
     /**
      * perm decides whether the battery, equipment, line, client and driver rows are shown.
      */
-    public VeiculoAbaStatusFragment(boolean perm, VeiculoActivity veiculo){
+    public VeiculoAbaStatusFragment(boolean perm, VeiculoActivity veiculoActivity){
         permissaoExtra = perm;
-        veiculoActivity = veiculo;
+        this.veiculoActivity = veiculoActivity;
     }
 
     @Override

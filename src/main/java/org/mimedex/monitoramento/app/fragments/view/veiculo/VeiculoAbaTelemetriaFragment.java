@@ -24,9 +24,9 @@ import org.mimedex.monitoramento.app.adapter.ListaAbaVeiculoTelemetriaAdapter;
  */
 public class VeiculoAbaTelemetriaFragment extends Fragment {
 
-    public VeiculoAbaTelemetriaFragment(ParametroTbl parametro, VeiculoActivity veiculo) {
+    public VeiculoAbaTelemetriaFragment(ParametroTbl parametro, VeiculoActivity veiculoActivity) {
         this.parametro = parametro;
-        this.veiculoActivity = veiculo;
+        this.veiculoActivity = veiculoActivity;
     }
 
     private ListView listaTelemetria;
