@@ -12,6 +12,6 @@ import org.mimedex.monitoramento.app.R;
 public class BaseActivity extends AppCompatActivity {
 
     public Toolbar getToolbar() {
-        return (Toolbar) findViewById(R.id.toolbar);
+        return findViewById(R.id.toolbar);
     }
 }

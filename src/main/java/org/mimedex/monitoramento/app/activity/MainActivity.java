@@ -143,7 +143,7 @@ public class MainActivity extends AppCompatActivity {
         Util.getInstance().setHeigth(getResources().getDisplayMetrics().heightPixels);
         BottomNavigationView navView = findViewById(R.id.nav_view);
 
-        mTextMessage = (TextView) findViewById(R.id.message);
+        mTextMessage = findViewById(R.id.message);
 
         navView.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener);
 
@@ -153,7 +153,7 @@ public class MainActivity extends AppCompatActivity {
         // adds are posted back to the main thread later.
         verificaMenu();
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
             toolbar.setTitle("Posições");
             setSupportActionBar(toolbar);
@@ -251,7 +251,7 @@ public class MainActivity extends AppCompatActivity {
 
     private void verificaMenu() {
 
-        VerificaLoginTask verificaLoginTask = new VerificaLoginTask(getBaseContext(), (BottomNavigationView) this.findViewById(R.id.nav_view));
+        VerificaLoginTask verificaLoginTask = new VerificaLoginTask(getBaseContext(), this.findViewById(R.id.nav_view));
         verificaLoginTask.execute((Void) null);
 
     }

@@ -52,13 +52,13 @@ public class StatusComunicacaoActivity extends BaseActivity {
 
         // Views are bound here rather than in onCreate; lista relies on pullToRefresh being set by
         // this point.
-        pullToRefresh = (SwipeRefreshLayout) findViewById(R.id.viewStatusComunicacaoRefresh);
+        pullToRefresh = findViewById(R.id.viewStatusComunicacaoRefresh);
 
 
-         listView = (ListView) findViewById(R.id.viewStatusComunicacaoList);
+         listView = findViewById(R.id.viewStatusComunicacaoList);
 
         listView.setAdapter(adapter);
-        lblTotal = (TextView) findViewById(R.id.statusComunicacaoLblTotal);
+        lblTotal = findViewById(R.id.statusComunicacaoLblTotal);
         pullToRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             int Refreshcounter = 1;
 

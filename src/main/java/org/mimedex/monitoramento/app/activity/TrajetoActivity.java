@@ -98,7 +98,7 @@ public class TrajetoActivity extends BaseActivity implements OnMapReadyCallback 
 	        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 	        getSupportActionBar().setDisplayShowHomeEnabled(true);		
 			
-	    	mapView = (MapView) findViewById(R.id.trajetoMapa);
+	    	mapView = findViewById(R.id.trajetoMapa);
 
 	    	// Divide a altura da tela
 	    	int h = Util.getInstance().getHeigth() / 3;
@@ -157,10 +157,10 @@ public class TrajetoActivity extends BaseActivity implements OnMapReadyCallback 
 		adapter.add(abaPercursoFragment, "Percurso");
 		adapter.add(abaParadaFragment, "Paradas");
 		
-		ViewPager viewPager = (ViewPager) findViewById(R.id.viewTrajetoAbaView);
+		ViewPager viewPager = findViewById(R.id.viewTrajetoAbaView);
 		viewPager.setAdapter(adapter);
 	 
-        TabLayout tabs = (TabLayout) findViewById(R.id.viewTrajetoTab);
+        TabLayout tabs = findViewById(R.id.viewTrajetoTab);
         tabs.setTabMode(TabLayout.MODE_SCROLLABLE);
         tabs.setupWithViewPager(viewPager);
 

@@ -116,9 +116,9 @@ public class VeiculoActivity extends BaseActivity  implements OnMapReadyCallback
 
 
             mapView = findViewById(R.id.veiculoMapa);
-            viewMapaStreetView=(StreetViewPanoramaView)findViewById(R.id.veiculoMapaStreetView);
+            viewMapaStreetView=findViewById(R.id.veiculoMapaStreetView);
             mProgressView = findViewById(R.id.viewVeiculoProgressBar);
-            btnVeiculoStreetView=(Button)findViewById(R.id.btnVeiculoStreetView);
+            btnVeiculoStreetView=findViewById(R.id.btnVeiculoStreetView);
 
             viewMapaStreetView.onCreate(savedInstanceState);
 
@@ -206,9 +206,9 @@ public class VeiculoActivity extends BaseActivity  implements OnMapReadyCallback
         }
         veiculoAbaTelemetriaFragment =new VeiculoAbaTelemetriaFragment(parametro,this);
         adapter.add(veiculoAbaTelemetriaFragment, "Telemetria");
-        ViewPager viewPager =(ViewPager) findViewById(R.id.veiculoAbaView);
+        ViewPager viewPager =findViewById(R.id.veiculoAbaView);
         viewPager.setAdapter(adapter);
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.viewVeiculoTab);
+        TabLayout tabLayout = findViewById(R.id.viewVeiculoTab);
         tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
         tabLayout.setupWithViewPager(viewPager);
 
@@ -229,7 +229,7 @@ public class VeiculoActivity extends BaseActivity  implements OnMapReadyCallback
             }
         });
 
-        textData=(TextView)findViewById(R.id.viewVeiculoTXTData);
+        textData=findViewById(R.id.viewVeiculoTXTData);
 
         // With no MapView, onMapReady never runs, so the timer has to be started here.
         if(mapView==null){

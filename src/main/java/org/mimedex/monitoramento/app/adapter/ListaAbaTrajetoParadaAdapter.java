@@ -58,15 +58,15 @@ public class ListaAbaTrajetoParadaAdapter extends BaseAdapter implements Seriali
 		try {
 			view = act.getLayoutInflater().inflate(R.layout.view_trajeto_aba_parada_list_linha, parent, false);
 
-			dataInicio 		= (TextView) view.findViewById(R.id.viewTrajetoAbaParadaLblDataInicio);
-			dataFim 		= (TextView) view.findViewById(R.id.viewTrajetoAbaParadaLblDataFim);
-			tempo  			= (TextView) view.findViewById(R.id.viewTrajetoAbaParadaLblTempo);
-			lblEndereco		= (TextView) view.findViewById(R.id.viewTrajetoAbaParadaLblEndereco);
-			lblEnderecoNumero  	= (TextView) view.findViewById(R.id.viewTrajetoAbaParadaLblEnderecoNumero);
+			dataInicio 		= view.findViewById(R.id.viewTrajetoAbaParadaLblDataInicio);
+			dataFim 		= view.findViewById(R.id.viewTrajetoAbaParadaLblDataFim);
+			tempo  			= view.findViewById(R.id.viewTrajetoAbaParadaLblTempo);
+			lblEndereco		= view.findViewById(R.id.viewTrajetoAbaParadaLblEndereco);
+			lblEnderecoNumero  	= view.findViewById(R.id.viewTrajetoAbaParadaLblEnderecoNumero);
 
-			lblEnderecoBairro       = (TextView) view.findViewById(R.id.viewTrajetoAbaParadaLblEnderecoBairro);
-			lblEnderecoCidade     	= (TextView) view.findViewById(R.id.viewTrajetoAbaParadaLblEnderecoCidade);
-			lblEnderecoEstado     	= (TextView) view.findViewById(R.id.viewTrajetoAbaParadaLblEnderecoEstado);
+			lblEnderecoBairro       = view.findViewById(R.id.viewTrajetoAbaParadaLblEnderecoBairro);
+			lblEnderecoCidade     	= view.findViewById(R.id.viewTrajetoAbaParadaLblEnderecoCidade);
+			lblEnderecoEstado     	= view.findViewById(R.id.viewTrajetoAbaParadaLblEnderecoEstado);
 
 			linha = lista.get(position);
 

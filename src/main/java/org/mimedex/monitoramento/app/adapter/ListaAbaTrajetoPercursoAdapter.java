@@ -63,14 +63,14 @@ public class ListaAbaTrajetoPercursoAdapter extends BaseAdapter implements Seria
 		try {
 			view = act.getLayoutInflater().inflate(R.layout.view_trajeto_aba_percurso_list_linha, parent, false);
 
-			data 	= (TextView) view.findViewById(R.id.viewTrajetoAbaPercursoLblData);
-			velocidade 	= (TextView) view.findViewById(R.id.viewTrajetoAbaPercursoLblVelocidade);
-			ignicao  	= (TextView) view.findViewById(R.id.viewTrajetoAbaPercursoLblIgnicao);
-			lblEndereco 	= (TextView) view.findViewById(R.id.viewTrajetoAbaPercursoLblEndereco);
-			lblEnderecoNumero 	= (TextView) view.findViewById(R.id.viewTrajetoAbaPercursoLblEnderecoNumero);
-			lblEnderecoBairro 	= (TextView) view.findViewById(R.id.viewTrajetoAbaPercursoLblEnderecoBairro);
-			lblEnderecoCidade 	= (TextView) view.findViewById(R.id.viewTrajetoAbaPercursoLblEnderecoCidade);
-			lblEnderecoEstado 	= (TextView) view.findViewById(R.id.viewTrajetoAbaPercursoLblEnderecoEstado);
+			data 	= view.findViewById(R.id.viewTrajetoAbaPercursoLblData);
+			velocidade 	= view.findViewById(R.id.viewTrajetoAbaPercursoLblVelocidade);
+			ignicao  	= view.findViewById(R.id.viewTrajetoAbaPercursoLblIgnicao);
+			lblEndereco 	= view.findViewById(R.id.viewTrajetoAbaPercursoLblEndereco);
+			lblEnderecoNumero 	= view.findViewById(R.id.viewTrajetoAbaPercursoLblEnderecoNumero);
+			lblEnderecoBairro 	= view.findViewById(R.id.viewTrajetoAbaPercursoLblEnderecoBairro);
+			lblEnderecoCidade 	= view.findViewById(R.id.viewTrajetoAbaPercursoLblEnderecoCidade);
+			lblEnderecoEstado 	= view.findViewById(R.id.viewTrajetoAbaPercursoLblEnderecoEstado);
 
 			linha = lista.get(position);
 

@@ -48,8 +48,8 @@ public class ListaAbaTrajetoResumoAdapter extends BaseAdapter implements Seriali
 		try {
 			view = act.getLayoutInflater().inflate(R.layout.view_trajeto_aba_resumo_list_linha, parent, false);
 
-			nome = (TextView) view.findViewById(R.id.trajetoAbaResumoLinhaTxtNome);
-			valor = (TextView) view.findViewById(R.id.trajetoAbaResumoLinhaTxtValor);
+			nome = view.findViewById(R.id.trajetoAbaResumoLinhaTxtNome);
+			valor = view.findViewById(R.id.trajetoAbaResumoLinhaTxtValor);
 
 			linha = lista.get(position);
 

@@ -65,11 +65,11 @@ public class ListaAbaVeiculoComandoAdapter extends BaseAdapter implements Serial
         try {
             view = act.getLayoutInflater().inflate(R.layout.view_veiculo_aba_comando_list_linha, parent, false);
 
-            txtDataEnvio = (TextView) view.findViewById(R.id.viewVeiculoAbaComandoTxtDataEnvio);
-            btnEnviar = (Button) view.findViewById(R.id.viewVeiculoAbaComandoBtnEnviar);
+            txtDataEnvio = view.findViewById(R.id.viewVeiculoAbaComandoTxtDataEnvio);
+            btnEnviar = view.findViewById(R.id.viewVeiculoAbaComandoBtnEnviar);
 
-            txtComando = (TextView) view.findViewById(R.id.viewVeiculoAbaComandoTxtDescricao);
-            txtUsuario = (TextView) view.findViewById(R.id.viewVeiculoAbaComandoTxtUsuarioENvio);
+            txtComando = view.findViewById(R.id.viewVeiculoAbaComandoTxtDescricao);
+            txtUsuario = view.findViewById(R.id.viewVeiculoAbaComandoTxtUsuarioENvio);
 
             linha = lista.get(position);
 

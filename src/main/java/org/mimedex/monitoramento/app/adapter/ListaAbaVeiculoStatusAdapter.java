@@ -56,10 +56,10 @@ public class ListaAbaVeiculoStatusAdapter extends BaseAdapter implements Seriali
 		try {
 			view = act.getLayoutInflater().inflate(R.layout.view_veiculo_aba_status_list_linha, parent, false);
 
-			nome  = (TextView) view.findViewById(R.id.veiculoAbaStatusLinhaTxtNome);
-			valor = (TextView) view.findViewById(R.id.veiculoAbaStatusLinhaTxtValor);
+			nome  = view.findViewById(R.id.veiculoAbaStatusLinhaTxtNome);
+			valor = view.findViewById(R.id.veiculoAbaStatusLinhaTxtValor);
 
-			btnAtualizacao = (Button) view.findViewById(R.id.viewVeiculoBtnAtualizar);
+			btnAtualizacao = view.findViewById(R.id.viewVeiculoBtnAtualizar);
 
 			linha = lista.get(position);
 

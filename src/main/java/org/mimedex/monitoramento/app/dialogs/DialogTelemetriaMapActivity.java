@@ -79,19 +79,19 @@ public class DialogTelemetriaMapActivity extends AppCompatActivity implements On
 
     act = this;
 
-    btnOk = (Button) findViewById(R.id.dialogTelemetriaMapaBtnOk);
-    btnCancelar = (Button) findViewById(R.id.dialogTelemetriaMapaBtnCancelar);
-    lblMensagem = (TextView) findViewById(R.id.dialogTelemetriaMapTxt);
-    lblRaio = (TextView) findViewById(R.id.dialogTelemetriaMapTxtRaioLbl);
+    btnOk = findViewById(R.id.dialogTelemetriaMapaBtnOk);
+    btnCancelar = findViewById(R.id.dialogTelemetriaMapaBtnCancelar);
+    lblMensagem = findViewById(R.id.dialogTelemetriaMapTxt);
+    lblRaio = findViewById(R.id.dialogTelemetriaMapTxtRaioLbl);
     mProgressView = findViewById(R.id.dialogTelemetriaMapaProgress);
-    mapView = (MapView) findViewById(R.id.dialogTelemetriaMapa);
-    seekBar = (SeekBar) findViewById(R.id.dialogTelemetriaMapaSeekBar);
+    mapView = findViewById(R.id.dialogTelemetriaMapa);
+    seekBar = findViewById(R.id.dialogTelemetriaMapaSeekBar);
     // The progress is set before setMax(15000), so the starting value is clamped against the
     // SeekBar's default max rather than 15000.
     seekBar.setProgress(raio);
 
     veiculoActivity = (VeiculoActivity) getParent();
-    parametro = (new ParametroDAO(getBaseContext())).getParametro();
+    parametro = new ParametroDAO(getBaseContext()).getParametro();
     decimalFormat = new DecimalFormat("#,##0.00");
 
     seekBar.setMax(15000);
@@ -177,7 +177,7 @@ public class DialogTelemetriaMapActivity extends AppCompatActivity implements On
     // markerCircle and mapa exist only after onMapReady; a move of the bar before that is ignored.
     if (markerCircle == null) return;
     if(progress > 70) {
-      markerCircle.setRadius((double) progress);
+      markerCircle.setRadius(progress);
       int zoom = 17;
       if(progress < 1000){
         try {
@@ -252,7 +252,7 @@ public class DialogTelemetriaMapActivity extends AppCompatActivity implements On
 
     CircleOptions circleOptions = new CircleOptions()
             .center(latlng)
-            .radius((double) raio)
+            .radius(raio)
             .strokeColor(Color.RED)
             .fillColor(Color.rgb(187, 213, 211));
     // The circle starts at the current raio and is resized later by alteraRaio.

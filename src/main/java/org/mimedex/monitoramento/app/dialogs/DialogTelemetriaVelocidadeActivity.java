@@ -55,12 +55,12 @@ public class DialogTelemetriaVelocidadeActivity extends AppCompatActivity {
 
         act = this;
 
-        btnOk           = (Button)        this.findViewById(R.id.dialogTelemetriaVelocidadeBtnOk);
-        btnCancelar     = (Button)        this.findViewById(R.id.dialogTelemetriaVelocidadeBtnCancelar);
-        lblMensagem     = (TextView)      this.findViewById(R.id.dialogTelemetriaVelocidadeTxt);
-        lblVelocidade   = (TextView)      this.findViewById(R.id.dialogTelemetriaVelocidadeTxtLbl);
-        mProgressView   = (View)          this.findViewById(R.id.dialogTelemetriaVelocidadeProgress);
-        seekBar         = (SeekBar)       this.findViewById(R.id.dialogTelemetriaVelocidadeSeekBar);
+        btnOk           = this.findViewById(R.id.dialogTelemetriaVelocidadeBtnOk);
+        btnCancelar     = this.findViewById(R.id.dialogTelemetriaVelocidadeBtnCancelar);
+        lblMensagem     = this.findViewById(R.id.dialogTelemetriaVelocidadeTxt);
+        lblVelocidade   = this.findViewById(R.id.dialogTelemetriaVelocidadeTxtLbl);
+        mProgressView   = this.findViewById(R.id.dialogTelemetriaVelocidadeProgress);
+        seekBar         = this.findViewById(R.id.dialogTelemetriaVelocidadeSeekBar);
         seekBar.setProgress(velocidade);
         veiculoActivity = (VeiculoActivity)this.getParent();
         parametro       = new ParametroDAO(this.getBaseContext()).getParametro();
@@ -128,8 +128,7 @@ public class DialogTelemetriaVelocidadeActivity extends AppCompatActivity {
      */
     public void gravaVelocidade(){
         btnOk.setClickable(false);
-        DialogTelemetriaVelocidadeActivity.TelemetriaTask task = new DialogTelemetriaVelocidadeActivity.TelemetriaTask();
-        task.execute((Void) null);
+        new TelemetriaTask().execute((Void) null);
     }
 
     /**

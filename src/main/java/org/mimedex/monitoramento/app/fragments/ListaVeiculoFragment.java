@@ -172,7 +172,7 @@ public class ListaVeiculoFragment extends Fragment implements OnMapReadyCallback
     }
 
     private void carregaListView(){
-        listaVeiculo = (ListView) getView().findViewById(R.id.listViewVeiculo);
+        listaVeiculo = getView().findViewById(R.id.listViewVeiculo);
         adapter = new ListaVeiculoAdapter(
                 new ArrayList<>(),
                 getActivity(),
@@ -226,7 +226,7 @@ public class ListaVeiculoFragment extends Fragment implements OnMapReadyCallback
         });
 
 
-        pullToRefresh = (SwipeRefreshLayout) getView().findViewById(R.id.listViewVeiculoRefresh);
+        pullToRefresh = getView().findViewById(R.id.listViewVeiculoRefresh);
         pullToRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             // This counter is not read anywhere in the shown code. Every refresh reloads from
             // offset 0.
@@ -248,7 +248,7 @@ public class ListaVeiculoFragment extends Fragment implements OnMapReadyCallback
         // map.
         int heigth = (int)(Util.getInstance().getHeigth() / 2.5);
         if(heigth > 150 ){
-            mapView = (MapView) getView().findViewById(R.id.listaVeiculoMapa);
+            mapView = getView().findViewById(R.id.listaVeiculoMapa);
             mapView.getLayoutParams().height = heigth;
             // Hosting a MapView requires forwarding the lifecycle calls to it; onCreate and
             // onResume are forwarded here, onDestroy from onDestroy.

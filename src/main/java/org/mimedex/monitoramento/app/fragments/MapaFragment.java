@@ -83,7 +83,7 @@ public class MapaFragment extends Fragment implements OnMapReadyCallback, OnMark
 		getActivity().getWindow()
 				.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-		mapView = (MapView) rootView.findViewById(R.id.mapa);
+		mapView = rootView.findViewById(R.id.mapa);
 		// The MapView has to get the fragment's lifecycle calls forwarded by hand; onCreate must
 		// come before getMapAsync.
 		mapView.onCreate(savedInstanceState);

@@ -51,11 +51,11 @@ public class NotificacaoFragment extends Fragment {
 		super.onStart();
 		// The views are looked up in onStart, so the swipe listener is attached again each time
 		// the fragment starts.
-		listNotificacao = (ListView) getView().findViewById(R.id.viewNotificacaoList);
+		listNotificacao = getView().findViewById(R.id.viewNotificacaoList);
 		listNotificacao.setAdapter(adapter);
 
 		// Now find the SwipeRefreshLayout to setup
-		pullToRefresh = (SwipeRefreshLayout) getView().findViewById(R.id.viewNotificacaoRefresh);
+		pullToRefresh = getView().findViewById(R.id.viewNotificacaoRefresh);
 
 		pullToRefresh.setOnRefreshListener(new OnRefreshListener() {
 			int Refreshcounter = 1;

@@ -57,7 +57,7 @@ public class PerfilFragment extends Fragment {
 		super.onStart();
 		// Looked up through the activity, not the fragment view, so the id must be present in the
 		// activity's view tree.
-		listMenu = (ListView) getActivity().findViewById(R.id.viewPerfilListView);
+		listMenu = getActivity().findViewById(R.id.viewPerfilListView);
 		listMenu.setAdapter(adapter);
 		listMenu.setDividerHeight(5);
 		montaMenu();

@@ -58,7 +58,7 @@ public class VeiculoAbaComandoFragment extends Fragment {
 
         // getView() is only non-null after onCreateView, which is why the list is looked up here
         // rather than in the constructor.
-        listComando = (ListView)getView().findViewById(R.id.viewVeiculoListComando);
+        listComando = getView().findViewById(R.id.viewVeiculoListComando);
         listComando.setAdapter(adapter);
 
     }

@@ -49,7 +49,7 @@ public class VeiculoAbaStatusFragment extends Fragment {
     @Override
     public void onStart(){
         super.onStart();
-        listaStatus = (ListView)getView().findViewById(R.id.viewVeiculoListStatus);
+        listaStatus = getView().findViewById(R.id.viewVeiculoListStatus);
         listaStatus.setAdapter(adapter);
         // The first position may have come before this tab had its view.
         VeiculoBean veiculo = veiculoActivity.getVeiculoBean();

@@ -54,7 +54,7 @@ public class VeiculoAbaTelemetriaFragment extends Fragment {
     public void onStart() {
         super.onStart();
 
-        listaTelemetria = (ListView)getView().findViewById(R.id.viewVeiculoListTelemetria);
+        listaTelemetria = getView().findViewById(R.id.viewVeiculoListTelemetria);
         listaTelemetria.setAdapter(adapter);
 
     }
