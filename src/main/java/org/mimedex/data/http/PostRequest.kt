@@ -23,8 +23,7 @@ class PostRequest {
         connection.requestMethod = "POST"
         connection.setRequestProperty("Content-Type", "application/json")
         connection.setRequestProperty("Accept", "application/json")
-        val heads = connection.requestProperties
-        println(heads)
+        println(connection.requestProperties)
 
         // Opening the output stream sends the request, so the body is written only afterwards; a
         // null json sends a POST with an empty body.
@@ -46,7 +45,7 @@ class PostRequest {
         }
 
         br.close()
-        wr?.close()
+        wr.close()
         return jsonRetorno
     }
 
@@ -80,10 +79,9 @@ class PostRequest {
 
         var jsonRetorno: JSONObject? = null
         val parser = JSONParser()
-        var br: BufferedReader? = null
         // On an HTTP error the error stream is parsed instead, so a JSON error body is still
         // returned; errorStream can be null, which then throws.
-        br = try {
+        val br = try {
             BufferedReader(InputStreamReader(connection.inputStream))
         } catch (e: Exception) {
             BufferedReader(InputStreamReader(connection.errorStream))
@@ -94,7 +92,7 @@ class PostRequest {
             e.printStackTrace()
         }
 
-        br!!.close()
+        br.close()
 
         return jsonRetorno
 

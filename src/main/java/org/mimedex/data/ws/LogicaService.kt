@@ -33,13 +33,9 @@ import org.mimedex.data.ws.resp.RespTrajeto
 
 class LogicaService {
 
-    private var request: PostRequest
+    private val request = PostRequest()
     var url: String? = null
     var token: String? = null
-
-    init {
-        request = PostRequest()
-    }
 
     companion object {
         /**
@@ -311,7 +307,7 @@ class LogicaService {
         map["velocidade"] = "" + velocidade
         map["raio"] = "" + raio
         if (alertaAudio != null) {
-            map["audio"] = "" + alertaAudio
+            map["audio"] = alertaAudio
         }
 
         val obj = request.sendPostHttp(url!! + "addTelemetria", map)
@@ -429,7 +425,7 @@ class LogicaService {
         // "ABC1D23".
         if (veiculoPlaca != null) {
             // removes spaces and control characters from both ends
-            map["placa"] = "" + veiculoPlaca.trim { it <= ' ' }.uppercase()
+            map["placa"] = veiculoPlaca.trim { it <= ' ' }.uppercase()
         }
         if (latitude != null && longitude != null && latitude != 0.0 && longitude != 0.0) {
             map["latitude"] = "" + latitude
@@ -605,8 +601,8 @@ class LogicaService {
         val map = HashMap<String, String>()
         map["token"] = token!!
         map["veiculoId"] = "" + veiculoId
-        map["dataInicio"] = "" + dataInicio
-        map["dataFim"] = "" + dataFim
+        map["dataInicio"] = dataInicio
+        map["dataFim"] = dataFim
 
         val obj = request.sendPostHttp(url!! + "trajeto", map)
         if (obj != null) {
@@ -823,8 +819,8 @@ class LogicaService {
     fun listaNotificacao(limit: Int, offset: Int, latitude: Double?, longitude: Double?, velocidade: Double?): RespListaNotificacao? {
         if(url == null) return null
 
-        var resp = RespListaNotificacao()
-        var list: ArrayList<NotificacaoBean> = ArrayList()
+        val resp = RespListaNotificacao()
+        val list: ArrayList<NotificacaoBean> = ArrayList()
 
         val map = HashMap<String, String>()
         map["token"] = token!!
@@ -879,9 +875,9 @@ class LogicaService {
         val retorno = RespAlteraSenha()
         val map = HashMap<String, String>()
         map["token"] = token!!
-        map["senhaAtual"] = "" + senhaAtual
-        map["senhaNova"] = "" + senhaNova
-        map["senhaConfirma"] = "" + senhaNovaConfirma
+        map["senhaAtual"] = senhaAtual
+        map["senhaNova"] = senhaNova
+        map["senhaConfirma"] = senhaNovaConfirma
 
         val obj = request.sendPostHttp(url!! + "alteraSenha", map)
         if (obj != null) {

@@ -28,7 +28,6 @@ public final class MonitoramentoTblContract implements BaseColumns {
      */
     public static final String[] getColumns()
     {
-        String result[] = {_ID, COLUMN_NAME_VEICULO};
-        return result;
+        return new String[]{_ID, COLUMN_NAME_VEICULO};
     }
 }

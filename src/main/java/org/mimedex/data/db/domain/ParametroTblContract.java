@@ -95,7 +95,6 @@ public final class ParametroTblContract implements BaseColumns {
      * Returns only id, token and url, not the full column set.
      */
     public static final String[] getColumns() {
-        String result[] = {_ID, COLUMN_NAME_TOKEN, COLUMN_NAME_URL};
-        return result;
+        return new String[]{_ID, COLUMN_NAME_TOKEN, COLUMN_NAME_URL};
     }
 }

@@ -60,8 +60,6 @@ public class StatusComunicacaoActivity extends BaseActivity {
         listView.setAdapter(adapter);
         lblTotal = findViewById(R.id.statusComunicacaoLblTotal);
         pullToRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
-            int Refreshcounter = 1;
-
             @Override
             public void onRefresh() {
 

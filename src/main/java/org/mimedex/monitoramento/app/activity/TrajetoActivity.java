@@ -121,7 +121,6 @@ public class TrajetoActivity extends BaseActivity implements OnMapReadyCallback 
 	    		
 	    	// pega a configuracao dos parametros do banco do celular
 	    	ParametroDAO parametroDAO = new ParametroDAO(getBaseContext());
-	    	parametro = null;
 	    	parametro = parametroDAO.getParametro();    	
     		// The service's URL and token are taken from the locally stored parameters. If nothing
     		// is stored, the background task tries loading them again before making the request.
@@ -261,8 +260,6 @@ public class TrajetoActivity extends BaseActivity implements OnMapReadyCallback 
 			finish();			
 		ArrayList<RelatorioPosicaoBean> lista = relatorioBean.getListaPosicao();
 		if(lista != null && lista.size() != 0){
-			@SuppressWarnings("unused")
-			int tamanho = lista.size();
 			LatLngBounds.Builder bounds = new LatLngBounds.Builder();
 			PolylineOptions options = new PolylineOptions();
 			for (RelatorioPosicaoBean posicaoIntemerario : lista) {			   
@@ -538,9 +535,8 @@ public class TrajetoActivity extends BaseActivity implements OnMapReadyCallback 
                 SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyyHH:mm");
 				
 				if (LogicaService.getInstance().getToken() == null){
-					ParametroTbl parametro = null;
 					ParametroDAO parametroDAO = new ParametroDAO(getApplicationContext());
-					parametro = parametroDAO.getParametro();
+					ParametroTbl parametro = parametroDAO.getParametro();
 					if (parametro != null) {
 						LogicaService.getInstance().setUrl(parametro.getUrl());
 						LogicaService.getInstance().setToken(parametro.getToken());

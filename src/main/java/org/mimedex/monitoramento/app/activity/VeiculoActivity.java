@@ -10,6 +10,7 @@ import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -359,7 +360,7 @@ public class VeiculoActivity extends BaseActivity  implements OnMapReadyCallback
             // on every tick.
             verificaPosicao();
         }
-    };
+    }
 
     @Override
     public void onStreetViewPanoramaReady(StreetViewPanorama mapaStreetView) {
@@ -405,9 +406,9 @@ public class VeiculoActivity extends BaseActivity  implements OnMapReadyCallback
             long milhiseg=agora.getTimeInMillis()-posicao.getTimeInMillis();
             // Elapsed time is split into whole days, hours within the day, and minutes within the
             // hour. For example, 26h10m gives dias=1, horas=2, minutos=10.
-            long dias=milhiseg/86400000;
-            long horas=((milhiseg/3600000)) % 24 ;
-            long minutos=((milhiseg/60000)) % 60;
+            long dias=milhiseg/DateUtils.DAY_IN_MILLIS;
+            long horas=((milhiseg/DateUtils.HOUR_IN_MILLIS)) % 24 ;
+            long minutos=((milhiseg/DateUtils.MINUTE_IN_MILLIS)) % 60;
             String mensagem="";
             boolean notifica=false;
             if(dias>0){
@@ -579,7 +580,7 @@ public class VeiculoActivity extends BaseActivity  implements OnMapReadyCallback
                     // while showing the dialog are ignored.
                     DialogConfirmFragment dialog=new DialogConfirmFragment("Não foi possivel conectar ao servidor. Verifique sua internet e tente novamente.");
                     dialog.show(getSupportFragmentManager(), "Aviso");
-                }catch (Exception ex2){};
+                }catch (Exception ex2){}
                 return false;
             }
             return true;

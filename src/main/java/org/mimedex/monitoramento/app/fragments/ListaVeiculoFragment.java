@@ -228,9 +228,7 @@ public class ListaVeiculoFragment extends Fragment implements OnMapReadyCallback
 
         pullToRefresh = getView().findViewById(R.id.listViewVeiculoRefresh);
         pullToRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
-            // This counter is not read anywhere in the shown code. Every refresh reloads from
-            // offset 0.
-            int Refreshcounter = 1;
+            // Every refresh reloads from offset 0.
             @Override
             public void onRefresh() {
                 lista();

@@ -58,7 +58,6 @@ public class NotificacaoFragment extends Fragment {
 		pullToRefresh = getView().findViewById(R.id.viewNotificacaoRefresh);
 
 		pullToRefresh.setOnRefreshListener(new OnRefreshListener() {
-			int Refreshcounter = 1;
 			@Override
 			public void onRefresh() {
 

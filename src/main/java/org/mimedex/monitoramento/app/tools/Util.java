@@ -262,9 +262,6 @@ public class Util {
         if(param.getMensagemExibicaoLocalizacao() == null || param.getMensagemExibicaoLocalizacao().equals(""))
             param.setMensagemExibicaoLocalizacao("Para um experiencia melhor do aplicativo com o veiculo o aplicativo precisa ter acesso a localização do seu aparelho, habilite a localização permitindo o tempo todo");
 
-        if(param.getMensagemExibicaoLocalizacao() == null || param.getMensagemExibicaoLocalizacao().equals(""))
-            param.setMensagemExibicaoLocalizacao("Para um experiencia melhor do aplicativo com o veiculo o aplicativo precisa ter acesso a localização do seu aparelho, habilite a localização permitindo o tempo todo");
-
         if(param.getMensagemExibicaoErroConexao() == null || param.getMensagemExibicaoErroConexao().equals(""))
             param.setMensagemExibicaoErroConexao("Não foi possivel conectar ao servidor. Verifique sua internet e tente novamente.");
 

@@ -47,9 +47,7 @@ public class VeiculoAbaComandoFragment extends Fragment {
         // and the task can fill it later.
         adapter = new ListaAbaVeiculoComandoAdapter(new ArrayList<ComandoBean>(), parametro, this, getActivity(),this.getFragmentManager());
 
-        View result = inflater.inflate(R.layout.view_veiculo_aba_comando, container, false);
-
-        return result;
+        return inflater.inflate(R.layout.view_veiculo_aba_comando, container, false);
     }
 
     @Override

@@ -42,8 +42,7 @@ public class VeiculoAbaStatusFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         adapter = new ListaAbaVeiculoStatusAdapter(new ArrayList<ItemStatusBean>(), veiculoActivity);
-        View result = inflater.inflate(R.layout.view_veiculo_aba_status, container, false);
-        return result;
+        return inflater.inflate(R.layout.view_veiculo_aba_status, container, false);
     }
 
     @Override

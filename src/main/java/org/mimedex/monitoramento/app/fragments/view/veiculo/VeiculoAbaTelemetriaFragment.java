@@ -45,9 +45,7 @@ public class VeiculoAbaTelemetriaFragment extends Fragment {
         // VerificaTelemetriaTask.
         adapter = new ListaAbaVeiculoTelemetriaAdapter(new ArrayList<>(), parametro, this, veiculoActivity,this.getFragmentManager());
 
-        View result = inflater.inflate(R.layout.view_veiculo_aba_telemetria, container, false);
-
-        return result;
+        return inflater.inflate(R.layout.view_veiculo_aba_telemetria, container, false);
     }
 
     @Override
