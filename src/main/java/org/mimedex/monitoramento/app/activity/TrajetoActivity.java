@@ -325,14 +325,14 @@ public class TrajetoActivity extends BaseActivity implements OnMapReadyCallback 
 		}
 		
 		String img = "";
-		String c = bean.getIcone();
+		String iconeVeiculo = bean.getIcone();
 		if(paradas){
-			img = c.replace("MONITORAMENTO", "ROTA")+"&posicao=PARADA";
+			img = iconeVeiculo.replace("MONITORAMENTO", "ROTA")+"&posicao=PARADA";
 		}else{
 			// The state word in the icon request is swapped for montaIcones. "DESLIGADA" is
 			// checked first because it contains "LIGADA", and replacing "LIGADA" first would leave
 			// a stray "DES" prefix.
-			img = c.contains("DESLIGADA") ? c.replace("DESLIGADA", montaIcones):c.replace("LIGADA", montaIcones);
+			img = iconeVeiculo.contains("DESLIGADA") ? iconeVeiculo.replace("DESLIGADA", montaIcones):iconeVeiculo.replace("LIGADA", montaIcones);
 		}
 		try{
 			if(markerPosicao != null){

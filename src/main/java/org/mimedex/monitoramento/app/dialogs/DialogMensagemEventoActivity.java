@@ -175,12 +175,12 @@ public class DialogMensagemEventoActivity extends AppCompatActivity {
 
                 int permission = ContextCompat.checkSelfPermission(getBaseContext(), Manifest.permission.ACCESS_FINE_LOCATION);
                 if (permission == PackageManager.PERMISSION_GRANTED) {
-                    LocationManager mlocManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-                    Location l = mlocManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-                    if (l != null) {
-                        latitude = l.getLatitude();
-                        longitude = l.getLongitude();
-                        velocidade = l.getSpeed();
+                    LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+                    Location location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+                    if (location != null) {
+                        latitude = location.getLatitude();
+                        longitude = location.getLongitude();
+                        velocidade = location.getSpeed();
                     }
                 }
 
