@@ -107,8 +107,8 @@ public class DialogMensagemEventoActivity extends AppCompatActivity {
      * Mostra o mapa do veiculo
      * */
     private void abreMonitoramento(VeiculoBean v) {
-        // Re-enables the map button. The activity then finishes once VeiculoActivity is started.
-        btnMapa.setClickable(true);
+        // The activity finishes once VeiculoActivity is started; the lookup task re-enables the
+        // map button.
         try {
             Intent i = new Intent(getApplicationContext(), VeiculoActivity.class);
             i.putExtra("veiculoId", v.getId());
